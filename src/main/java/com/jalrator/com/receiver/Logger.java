@@ -1,0 +1,42 @@
+package com.jalrator.com.receiver;
+
+import android.util.Log;
+
+public class Logger {
+
+    /**
+     * This is a compile-time constant, so when it is true every call goes to android.util.Log;
+     * setting it to false makes all five methods do nothing.
+     */
+    private final static boolean LOG_ENABLE = true;
+
+    public static void i(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.i(tag, msg);
+        }
+    }
+
+    public static void v(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.v(tag, msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.w(tag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.e(tag, msg);
+        }
+    }
+}
