@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Qiniu's streaming SDK entry point (com.qiniu.pili.droid.streaming.StreamingEnv),
+ * which no registry serves. The camera push encoder is a device: nothing to set up here.
+ */
+package com.qiniu.pili.droid.streaming;
+
+import android.content.Context;
+
+public class StreamingEnv {
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+}
