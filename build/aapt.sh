@@ -24,4 +24,4 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --auto-add-overlay ${extra:+--extra-packages "$extra"} \
-  -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F $t/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk $([ -d src/main/assets ] && echo -A src/main/assets) -F $t/resources.ap_
