@@ -1,6 +1,7 @@
 package com.jalrator.com.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,7 +51,9 @@ public class AttendanceActivity extends AppCompatActivity {
         params.put("emp_keyid",emp_keyid);
         params.put("sign_ip",sign_ip);
         params.put("device_info",device_info);
-        TaskCon taskCon = new TaskCon("","http://203.0.113.10:3001/pick/employee_work_app/sign_in_ty_app", params, new TaskCon.TaskHttpUrlCallback() {
+        // The page passes the sign-in server as url_port (host:port); the fixed address is the fallback.
+        String host = TextUtils.isEmpty(url_port) ? "203.0.113.10:3001" : url_port;
+        TaskCon taskCon = new TaskCon("","http://" + host + "/pick/employee_work_app/sign_in_ty_app", params, new TaskCon.TaskHttpUrlCallback() {
             @Override
             public void Success(String result) {
 

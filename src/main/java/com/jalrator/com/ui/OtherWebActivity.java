@@ -348,12 +348,12 @@ public class OtherWebActivity extends FragmentActivity {
 
 		@JavascriptInterface
 		public void newShare(String ShareTitle, String ImgSrc, String penStr, String code, String shareData) {
-			new UmengShareUtils(OtherWebActivity.this, penStr, shareData, ImgSrc, code, ShareTitle).share();
+			new UmengShareUtils(OtherWebActivity.this, code, penStr, shareData, ImgSrc, ShareTitle).share();
 		}
 
 		@JavascriptInterface
 		public void Sharelearn(String weixin, String ImgSrc, String clickCode, String penStr, String shareData) {
-			new UmengShareUtils(OtherWebActivity.this, penStr, clickCode, ImgSrc, shareData).sharepPlatform(weixin);
+			new UmengShareUtils(OtherWebActivity.this, shareData, penStr, clickCode, ImgSrc).sharepPlatform(weixin);
 		}
 
 		@JavascriptInterface
