@@ -202,7 +202,8 @@ public class OtherWebActivityTest {
         address.setAddressLine(0, "西湖区文三路1号");
         Field g = LocationManagerUtils.class.getDeclaredField("geocoder");
         g.setAccessible(true);
-        shadowOf((Geocoder) g.get(LocationManagerUtils.getInstance(app))).setFromLocation(Collections.singletonList(address));
+        Geocoder geocoder = (Geocoder) g.get(LocationManagerUtils.getInstance(app));
+        shadowOf(geocoder).setFromLocation(Collections.emptyList());
         try {
             OtherWebActivity a = start("H5/a.html").get();
             js(a).reqAddress("");
@@ -214,6 +215,8 @@ public class OtherWebActivityTest {
             shadowOf(lm).simulateLocation(fix);
             idle();
             assertEquals("javascript:getParam('120.5','30.25')", shadowOf(sys(a)).getLastLoadedUrl());
+            shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+            js(a).reqAddress("");
             Wait.until("the address", () -> "西湖区文三路1号".equals(MytyApplication.address));
             assertEquals("javascript:getaddress('西湖区文三路1号')", shadowOf(sys(a)).getLastLoadedUrl());
             assertEquals("杭州", MytyApplication.city);
