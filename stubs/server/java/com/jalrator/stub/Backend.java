@@ -88,6 +88,7 @@ public class Backend {
     public static Backend start() throws Exception {
         Backend backend = new Backend();
         WebApi.register(backend);
+        CommentApi.register(backend);
         backend.listen();
         return backend;
     }

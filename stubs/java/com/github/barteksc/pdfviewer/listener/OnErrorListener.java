@@ -1,4 +1,7 @@
-/* Stand-in for the PDF viewer's error listener (see PDFView). */
+/*
+ * Stand-in for android-pdf-viewer's error listener (com.github.barteksc.pdfviewer), which no
+ * registry serves: told why a document could not be opened.
+ */
 package com.github.barteksc.pdfviewer.listener;
 
 public interface OnErrorListener {

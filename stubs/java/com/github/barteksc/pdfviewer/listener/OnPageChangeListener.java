@@ -1,4 +1,7 @@
-/* Stand-in for the PDF viewer's page listener (see PDFView). */
+/*
+ * Stand-in for android-pdf-viewer's page listener (com.github.barteksc.pdfviewer), which no
+ * registry serves: told the page shown (from 0) and the page count.
+ */
 package com.github.barteksc.pdfviewer.listener;
 
 public interface OnPageChangeListener {
