@@ -117,9 +117,7 @@ public class BLEScanQRActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(BLEScanQRActivity.this, "图片中未扫描到二维码", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent();
-                                // The photo path returns the text under "content", while the
-                                // camera path uses "qr_context". A caller must read both keys.
-                                intent.putExtra("content", finalResultphoto);
+                                intent.putExtra("qr_context", finalResultphoto);
                                 intent.putExtra("qr_type", type);
                                 setResult(RESULT_OK, intent);
                                 finish();
