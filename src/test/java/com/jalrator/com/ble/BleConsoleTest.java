@@ -261,7 +261,7 @@ public class BleConsoleTest {
     }
 
     @Test
-    public void pressWithoutCodeOrConsumableAsksForTheCode() {
+    public void pressBeforeAConsumableIsScannedIsTurnedAway() {
         BLEActivity2 console = connected();
         console.findViewById(R.id.ble_start_button).performClick();
         assertEquals("请扫描设备二维码", ShadowToast.getTextOfLatestToast());
@@ -269,13 +269,12 @@ public class BleConsoleTest {
     }
 
     @Test
-    public void unknownDeviceIsRefusedAndAPressReRunsTheAuthorisation() throws Exception {
+    public void unknownDeviceIsRefusedAndAPressReRunsTheAuthorisation() {
         BLEActivity2 console = open("SG999");
         scan(console, R.id.ble_state_tv, "SG999@" + ADDR);
         Wait.until("refused", () -> "设备未登记或编号与蓝牙地址不符".equals(ShadowToast.getTextOfLatestToast()));
         scan(console, R.id.material_state_tv, "C200");
         Wait.until("rows", () -> ((RecyclerView) console.findViewById(R.id.material_recyc)).getAdapter().getItemCount() == 2);
-        pause();
         console.findViewById(R.id.ble_start_button).performClick();
         Wait.until("checked again", () -> calls("device_check").size() == 2);
         assertTrue(calls("get_device_info").isEmpty());
