@@ -89,6 +89,7 @@ public class Backend {
         Backend backend = new Backend();
         WebApi.register(backend);
         CommentApi.register(backend);
+        BleApi.register(backend);
         backend.listen();
         return backend;
     }
