@@ -17,4 +17,9 @@ public class JPushInterface {
     public static void init(Context context) {
         initialized = true;
     }
+
+    /** This install's push id: "", as no push service registers it here. */
+    public static String getRegistrationID(Context context) {
+        return "";
+    }
 }

@@ -85,8 +85,13 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
         mOnErrorListener = l;
     }
 
+    /** Opens the path; the path already open is kept, with a seek asked for meanwhile. */
     public void setVideoPath(String path) {
-        mUri = Uri.parse(path);
+        Uri uri = Uri.parse(path);
+        if (uri.equals(mUri) && mMediaPlayer != null && mCurrentState != STATE_ERROR) {
+            return;
+        }
+        mUri = uri;
         mSeekWhenPrepared = 0;
         openVideo();
     }
