@@ -30,9 +30,9 @@ public class MyzxUtil {
         }
     }
 
-    /** Current Unix time in seconds plus the offset in seconds. */
-    public static long getDateDd(int second) {
-        return new Date().getTime() / 1000 + second;
+    /** Current Unix time in seconds plus the offset in seconds, as decimal text. */
+    public static String getDateDd(int second) {
+        return String.valueOf(new Date().getTime() / 1000 + second);
     }
 
     public static boolean isNetworkConnected(Context context) {

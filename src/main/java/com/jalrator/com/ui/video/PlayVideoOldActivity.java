@@ -243,7 +243,7 @@ public class PlayVideoOldActivity extends Activity
   public void playTime() {
     // UriinvSecond must be a decimal integer and playShareLogway non-null, or this throws. Callers
     // only check mFid.
-    String _userStampValue = "" + MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond));
+    String _userStampValue = MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond));
     String url = "https://api.example/api/courseMsg.php?ktype=resource_stop&md5hash="
           + MyzxUtil.EncoderByMd5(
           playShareLogway.toUpperCase() + "_" + bh + "_" + _userStampValue + "_"
