@@ -82,12 +82,14 @@ public class Backend {
     /** Every request answered, in order, for the tests to read. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpsServer https;
+    public LiveApi live;
     private HttpServer http;
 
     /** Starts the server with every area's endpoints. */
     public static Backend start() throws Exception {
         Backend backend = new Backend();
         backend.listen();
+        backend.live = LiveApi.register(backend);
         return backend;
     }
 
@@ -137,6 +139,7 @@ public class Backend {
     public void stop() {
         if (https != null) https.stop(0);
         if (http != null) http.stop(0);
+        if (live != null) live.stop();
     }
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -281,9 +281,12 @@ public class SocketSingle {
                                 // neither stored nor forwarded.
                                 if (TextUtils.equals(wsMessage.getImType(), "-1")) {
                                     if (mContext == null || mContext.isFinishing()) return;
-                                    mContext.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-                                    Toast.makeText(mContext, "该直播已结束Signle", Toast.LENGTH_LONG).show();
-                                    mContext.finish();
+                                    final Activity activity = mContext;
+                                    activity.runOnUiThread(() -> {
+                                        activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+                                        Toast.makeText(activity, "该直播已结束Signle", Toast.LENGTH_LONG).show();
+                                        activity.finish();
+                                    });
                                 } else {
                                     wsMessageList.add(wsMessage);
                                     toHandle(SOCKET_SAVE, msgJson.toString());
