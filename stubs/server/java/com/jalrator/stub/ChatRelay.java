@@ -5,7 +5,7 @@
  * empty heartbeat with {"type":"ping"} and sends {"data":{"type":N,"count":viewers,...}}:
  * 1 a viewer joined (user connect/mc/tx, to the room), 8 the host (user mc/tx/bh/activity, to the
  * room when the host comes, to a viewer who joins later), 2 a chat line (msg, the client's
- * WsMessage, to every member, sender included), 3 the count after someone leaves
+ * WsMessage, to every member, sender included), 3 the count (of distinct viewers) after someone leaves
  * ({"user_exit":-1} or closing), 9 to an earlier connection of the same user when that user joins
  * the room anew (reconnect=0), which is then closed.
  */
@@ -26,8 +26,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,15 +79,19 @@ public class ChatRelay extends WebSocketServer {
         List<WebSocket> list = new ArrayList<>();
         for (WebSocket c : getConnections()) {
             Member m = c.getAttachment();
-            if (m != null && m.room.equals(room)) list.add(c);
+            if (m != null && c.isOpen() && m.room.equals(room)) list.add(c);
         }
         return list;
     }
 
+    /** The room's viewers, each user once however many connections it has. */
     private int viewers(String room) {
-        int n = 0;
-        for (WebSocket c : members(room)) if (!((Member) c.getAttachment()).host) n++;
-        return n;
+        Set<String> users = new HashSet<>();
+        for (WebSocket c : members(room)) {
+            Member m = c.getAttachment();
+            if (!m.host) users.add(m.bh);
+        }
+        return users.size();
     }
 
     private String frame(String room, int type, String key, Object value) {
