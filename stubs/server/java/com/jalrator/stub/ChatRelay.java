@@ -2,10 +2,11 @@
  * Stand-in for the live chat relay (wss on the chat hosts of stubs/server/hosts, 127.0.0.2:443),
  * with the Backend's certificate. A connection joins the room of its query (bh, room, reconnect);
  * one made to the broadcaster's host (ws.streamhost.example) is the room's host. It answers an
- * empty heartbeat with {"type":"ping"} and sends {"data":{"type":N,"count":viewers,...}}:
+ * empty heartbeat with {"type":"ping"} and sends {"data":{"type":N,"count":M,...}}, M being the
+ * room's viewers (each user once):
  * 1 a viewer joined (user connect/mc/tx, to the room), 8 the host (user mc/tx/bh/activity, to the
  * room when the host comes, to a viewer who joins later), 2 a chat line (msg, the client's
- * WsMessage, to every member, sender included), 3 the count (of distinct viewers) after someone leaves
+ * WsMessage, to every member, sender included), 3 the count after someone leaves
  * ({"user_exit":-1} or closing), 9 to an earlier connection of the same user when that user joins
  * the room anew (reconnect=0), which is then closed.
  */
@@ -44,8 +45,6 @@ public class ChatRelay extends WebSocketServer {
     private final LiveApi api;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
-    /** Every frame received, for the tests to read. */
-    public final List<String> received = new ArrayList<>();
 
     ChatRelay(LiveApi api) throws Exception {
         super(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 2}), 443));
@@ -157,9 +156,6 @@ public class ChatRelay extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, String message) {
-        synchronized (received) {
-            received.add(message);
-        }
         Member m = conn.getAttachment();
         if (m == null) return;
         if (message.isEmpty()) {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrator.com.R;
 import com.jalrator.com.Wait;
 import com.jalrator.com.fragment.PhoneOnlineHideFragment;
 import com.jalrator.com.fragment.PhoneOnlineSocketIMFrament;
+import com.jalrator.com.im.SocketSingle;
 import com.jalrator.com.im.WsMessage;
 import com.jalrator.stub.Backend;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
@@ -158,8 +158,8 @@ public class WatchTest {
         assertEquals(View.VISIBLE, a.anchor_ll.getVisibility());
         Wait.until("brief", () -> text(a.detailsFrament.getView(), R.id.small_socket_details_tv).trim().equals("课程简介"));
         host.say("1", "开课了");
-        RecyclerView chat = a.imFrament.small_recyc;
-        Wait.until("host line", () -> chat.getAdapter().getItemCount() == 2);
+        Wait.until("host line", () -> SocketSingle.socketSingle.getWsMessageList().stream().anyMatch(m -> "开课了".equals(m.getImContent()))
+                && a.imFrament.small_recyc.getAdapter().getItemCount() == SocketSingle.socketSingle.getWsMessageList().size());
         a.imFrament.et_sendmessage.performClick();
         assertTrue(a.imFrament.imDialog.isShowing());
         a.imFrament.etDialog.setText("收到");
