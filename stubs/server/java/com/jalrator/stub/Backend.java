@@ -82,6 +82,7 @@ public class Backend {
     /** Every request answered, in order, for the tests to read. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpsServer https;
+    public LiveApi live;
     private HttpServer http;
 
     /** Starts the server with every area's endpoints. */
@@ -92,11 +93,17 @@ public class Backend {
         CommentApi.register(backend);
         BleApi.register(backend);
         backend.listen();
+        backend.live = LiveApi.register(backend);
         return backend;
     }
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler another area registered for path, or null. */
+    public Handler handler(String path) {
+        return routes.get(path);
     }
 
     /** {status, statusText, data}, the answer shape of the /api/ endpoints. */
@@ -141,6 +148,7 @@ public class Backend {
     public void stop() {
         if (https != null) https.stop(0);
         if (http != null) http.stop(0);
+        if (live != null) live.stop();
     }
 
     private void exchange(HttpExchange ex) throws IOException {
