@@ -947,6 +947,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("bh", bh);
                 intent.putExtra("UserKeyId", UserKeyId);
                 intent.putExtra("UriinvSecond", UriinvSecond);
+                intent.putExtra("name", name);
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -997,6 +998,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences myty = getSharedPreferences("SharedPreferences_Myty", 0);
             SharedPreferences.Editor edit = myty.edit();
             token = datatoken;
+            MytyApplication.token = datatoken;
             edit.putString("token", datatoken);
             edit.commit();
         }
@@ -1164,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.i("caohai", "playviewurl:" + playviewurl);
                 intent.putExtra("videourl", playviewurl);
                 intent.putExtra("vodaddress", playviewurl);
-                intent.putExtra("id", fid);
+                intent.putExtra("fid", fid);
                 intent.putExtra("UriinvSecond", UriinvSecond);
                 intent.putExtra("UserKeyId", UserKeyId);
                 intent.putExtra("playShareLogway", playShareLogway);
@@ -1206,8 +1208,8 @@ public class MainActivity extends AppCompatActivity {
                 String playviewurl = obj.getString("vodaddress");
                 Intent intent = new Intent(MainActivity.this, PlayVideoOldActivity.class);
                 Log.i("caohai", "playviewurl:" + playviewurl);
-                intent.putExtra("videourl", playviewurl);
-                intent.putExtra("id", fid);
+                intent.putExtra("vodaddress", playviewurl);
+                intent.putExtra("fid", fid);
                 intent.putExtra("UriinvSecond", UriinvSecond);
                 intent.putExtra("UserKeyId", UserKeyId);
                 intent.putExtra("playShareLogway", playShareLogway);
@@ -1477,7 +1479,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.i("caohai", "playviewurl:" + playviewurl);
                 intent.putExtra("videourl", playviewurl);
                 intent.putExtra("vodaddress", playviewurl);
-                intent.putExtra("id", fid);
+                intent.putExtra("fid", fid);
                 intent.putExtra("UriinvSecond", UriinvSecond);
                 intent.putExtra("CourseName", CourseName);
                 intent.putExtra("CourseImg", CourseImg);
@@ -2175,6 +2177,11 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case REFRESH:
                 web.loadUrl("javascript:reload_ks()");
+                break;
+            case REQUEST_CODE_PICK_IMAGE:
+                if (mUploadCallbackAboveL != null) {
+                    onActivityResultAboveL(requestCode, resultCode, data);
+                }
                 break;
             default:
                 break;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JPush's common service (cn.jpush.android.service.JCommonService), which no registry
+ * serves: a plain service that binds to nothing.
+ */
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
