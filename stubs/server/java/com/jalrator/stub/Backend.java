@@ -87,6 +87,7 @@ public class Backend {
     /** Starts the server with every area's endpoints. */
     public static Backend start() throws Exception {
         Backend backend = new Backend();
+        MainApi.register(backend);
         backend.listen();
         return backend;
     }
