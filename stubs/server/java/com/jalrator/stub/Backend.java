@@ -88,6 +88,9 @@ public class Backend {
     public static Backend start() throws Exception {
         Backend backend = new Backend();
         MainApi.register(backend);
+        WebApi.register(backend);
+        CommentApi.register(backend);
+        BleApi.register(backend);
         backend.listen();
         return backend;
     }
