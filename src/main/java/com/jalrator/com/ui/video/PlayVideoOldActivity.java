@@ -123,6 +123,7 @@ public class PlayVideoOldActivity extends Activity
     mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
     back_video = (ImageButton) findViewById(R.id.back_video);
     mMediaController.setBackVideo(back_video);
+    back_video.setOnClickListener(this);
     mVideoView.setMediaController(mMediaController);
 
     // 获取系统最大音量
