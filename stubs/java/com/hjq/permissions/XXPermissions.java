@@ -5,16 +5,18 @@
  */
 package com.hjq.permissions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class XXPermissions {
@@ -32,10 +34,6 @@ public final class XXPermissions {
     public XXPermissions permission(List<String> list) {
         permissions.addAll(list);
         return this;
-    }
-
-    public XXPermissions permission(String... list) {
-        return permission(Arrays.asList(list));
     }
 
     public void request(OnPermissionCallback callback) {
@@ -64,7 +62,12 @@ public final class XXPermissions {
     static List<String> missing(Context context, List<String> asked) {
         List<String> missing = new ArrayList<>();
         for (String p : asked) {
-            if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+            if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(p) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // a special permission: granted on the settings page, not through the dialog
+                if (!Environment.isExternalStorageManager()) {
+                    missing.add(p);
+                }
+            } else if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(p);
             }
         }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the QQ connect SDK (com.tencent.tauth.Tencent), a sign-in service that no
- * registry serves. It keeps the privacy-consent flag it is given and signs nobody in.
+ * registry serves. It signs nobody in; the privacy-consent flag has nothing to unlock.
  */
 package com.tencent.tauth;
 
 public class Tencent {
-    private static boolean permissionGranted;
 
     public static void setIsPermissionGranted(boolean granted) {
-        permissionGranted = granted;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng's common SDK set-up (com.umeng.commonsdk.UMConfigure), an analytics and
- * share service that no registry serves. It records the app key it is given and reports nothing.
+ * share service that no registry serves. It reports nothing.
  */
 package com.umeng.commonsdk;
 
@@ -8,13 +8,10 @@ import android.content.Context;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    private static String appKey;
 
     public static void preInit(Context context, String appkey, String channel) {
-        appKey = appkey;
     }
 
     public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
-        appKey = appkey;
     }
 }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for Umeng's share settings (com.umeng.socialize.UMShareConfig), which no registry
- * serves.
+ * serves. Sign-in never happens here, so there is nothing to set.
  */
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    boolean needAuthOnGetUserInfo;
 
     public void isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Alipay's pay call (com.alipay.sdk.app.PayTask), a billing service that no registry
- * serves. It pays nothing: every order is answered as not paid ("6001", the payer left) unless code
- * among the tests sets another answer.
+ * Stand-in for Alipay's pay call (com.alipay.sdk.app.PayTask), a billing service, which is not
+ * rebuilt here. It pays nothing: every order is answered as not paid ("6001", the payer left)
+ * unless code among the tests sets another answer.
  */
 package com.alipay.sdk.app;
 
