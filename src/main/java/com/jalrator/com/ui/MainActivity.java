@@ -1310,12 +1310,12 @@ public class MainActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void newShare(String techname, String dz, String CourseName, String CourseImg, String CourseDescription) {
-            new UmengShareUtils(MainActivity.this, CourseName, CourseDescription, dz, CourseImg, techname).share();
+            new UmengShareUtils(MainActivity.this, CourseImg, CourseName, CourseDescription, dz, techname).share();
         }
 
         @JavascriptInterface
         public void Sharelearn(String clickType, String dz, String CourseDescription, String CourseName, String CourseImg) {
-            new UmengShareUtils(MainActivity.this, CourseName, CourseDescription, dz, CourseImg).sharepPlatform(clickType);
+            new UmengShareUtils(MainActivity.this, CourseImg, CourseName, CourseDescription, dz).sharepPlatform(clickType);
         }
 
         /**

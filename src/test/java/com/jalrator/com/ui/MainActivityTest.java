@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,12 +31,16 @@ import com.jalrator.com.onlineplay.OnlinePlaySocketActivity;
 import com.jalrator.com.onlineplay.PlayVideoOnlineSocketActivity;
 import com.jalrator.com.onlineplay.PlayVideoSmallSocketActivity;
 import com.jalrator.com.scan.ScanActivity;
+import com.jalrator.com.ui.pdf.PdfActivity;
 import com.jalrator.com.ui.video.AudioActivity;
 import com.jalrator.com.ui.video.FloatVideoActivity;
 import com.jalrator.com.ui.video.PlayVideoOldActivity;
+import com.jalrator.com.util.LocationManagerUtils;
 import com.jalrator.com.util.MySharePreferences;
+import com.jalrator.com.util.TakePhotoConfig;
 import com.jalrator.stub.Backend;
 import com.jalrator.stub.MainApi;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +55,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -235,8 +246,16 @@ public class MainActivityTest {
         assertEquals("f9", video.getStringExtra("fid"));
         bridge(a, "playVideoT", "{#VideoURL#:#https://files.example/t.mp4#,#fid#:#f8#,#CourseName#:#c#,#techname#:#t#,#CourseImg#:#i#}");
         assertEquals("f8", started(a, PlayVideoOldActivity.class).getStringExtra("fid"));
+        bridge(a, "playVideoH", "{#url#:#https://files.example/h.mp4#,#fid#:#f7#}");
+        video = started(a, PlayVideoOldActivity.class);
+        assertEquals("f7", video.getStringExtra("fid"));
+        assertEquals("https://files.example/h.mp4", video.getStringExtra("vodaddress"));
+        bridge(a, "ysvoClick", "zh", "f6", "https://files.example/y.mp4");
+        assertEquals("f6", started(a, PlayVideoOldActivity.class).getStringExtra("fid"));
         bridge(a, "playAudio_one", "{}", "zh", "kh");
         assertEquals("kh", started(a, AudioActivity.class).getStringExtra("khbh"));
+        bridge(a, "playAudio", "[]", "a1", "zh", "kh");
+        assertEquals("a1", started(a, AudioActivity.class).getStringExtra("data_fid"));
         bridge(a, "openwebview", "kv1", "k", "f1", "zh", "ub", "s");
         assertEquals("MRS", started(a, FloatVideoActivity.class).getStringExtra("Logway"));
         bridge(a, "jump", "https://backend.example/s.html", "m1", "y1", "MRS");
@@ -246,7 +265,7 @@ public class MainActivityTest {
         bridge(a, "comment", "n", "f2", "b42");
         assertEquals(53, shadowOf(a).getNextStartedActivityForResult().requestCode);
         bridge(a, "showPDF", "https://files.example/a.pdf");
-        assertEquals("https://files.example/a.pdf", started(a, com.jalrator.com.ui.pdf.PdfActivity.class).getStringExtra("FileURl"));
+        assertEquals("https://files.example/a.pdf", started(a, PdfActivity.class).getStringExtra("FileURl"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
@@ -276,6 +295,90 @@ public class MainActivityTest {
         Wait.until("pay answer", () -> "javascript:notification('FAIL','1')".equals(shadowOf(sys(a)).getLastLoadedUrl()));
         bridge(a, "aliPay", "o2", "课程", "学费", "9.90", "微信");
         assertEquals(a.getString(R.string.not_install_WeChat_or_version_is_too_low), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharesHandTheLinkTitleTextAndImageToTheShareSheet() throws Exception {
+        MainActivity a = main(new Intent()).get();
+        bridge(a, "newShare", "师", "https://share.example/1", "课名", "https://files.example/1.png", "简介");
+        assertShared(a, "课名\n简介\nhttps://share.example/1", "https://files.example/1.png");
+        bridge(a, "Sharelearn", "qq", "https://share.example/2", "简介2", "课名2", "https://files.example/2.png");
+        assertShared(a, "课名2\n简介2\nhttps://share.example/2", "https://files.example/2.png");
+        bridge(a, "share_zx", "课名3", "简介3", "https://share.example/3", "https://files.example/3.png", "t", "MRS", "m", "y", "师", "s");
+        assertShared(a, "课名3\n简介3\nhttps://share.example/3", "https://files.example/3.png");
+        bridge(a, "sharejryh", "{\"img\":\"https://files.example/4.png\",\"url_dz\":\"p\",\"callbackpara\":\"{\\\"QQTitle\\\":\\\"q\\\","
+                + "\\\"QQInfo\\\":\\\"qi\\\",\\\"WXTitle\\\":\\\"邀请\\\",\\\"WXInfo\\\":\\\"一起学\\\",\\\"PYQTitle\\\":\\\"p\\\","
+                + "\\\"PYQInfo\\\":\\\"pi\\\",\\\"shareURL\\\":\\\"https://share.example/4\\\"}\"}");
+        assertShared(a, "邀请\n一起学\nhttps://share.example/4", "https://files.example/4.png");
+    }
+
+    @Test
+    public void locationAsksConsentOnceThenGoesToThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainApi.release.addProperty("version", "1"); // no update dialog over the consent dialog
+        MainActivity a = main(new Intent()).get();
+        try {
+            bridge(a, "reqAddress");
+            Dialog consent = ShadowDialog.getLatestDialog();
+            consent.findViewById(R.id.right_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1", a.getSharedPreferences("myty", 0).getString("addresslocation", ""));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(121.5);
+            fix.setLatitude(31.25);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("javascript:getParam('121.5','31.25')", shadowOf(sys(a)).getLastLoadedUrl());
+            assertEquals(121.5, MytyApplication.jd, 0);
+        } finally {
+            LocationManagerUtils.getInstance(app).onDestroyAddress();
+        }
+    }
+
+    @Test
+    public void journalPhotoIsCroppedAndHandedToThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        File src = new File(app.getCacheDir(), "src.png");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity a = main(new Intent()).get();
+        bridge(a, "getJournalImg", "back");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_round_photo_pop_window_albums).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        String js = shadowOf(sys(a)).getLastLoadedUrl();
+        assertTrue(js, js.matches("javascript:app.get_imgurl\\('[A-Za-z0-9+/=]{20,}','back'\\)"));
+    }
+
+    @Test
+    public void savedImagesAreFetchedAndStored() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, png);
+        backend.route("/img/poster.png", r -> new Backend.Reply(200, "image/png", png.toByteArray()));
+        MainActivity a = main(new Intent()).get();
+        bridge(a, "saveImages", "https://backend.example/img/poster.png");
+        Wait.until("the saved toast", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(TakePhotoConfig.getExternalCacheDir(a) + "Images/"
+                + TakePhotoConfig.photoSaveName).exists());
+    }
+
+    static void assertShared(MainActivity a, String text, String image) {
+        Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(image, sent.getStringExtra("image"));
     }
 
     /** A page's link request as the WebView hands it over. */

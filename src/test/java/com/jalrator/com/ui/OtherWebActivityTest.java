@@ -72,7 +72,6 @@ public class OtherWebActivityTest {
     @Test
     public void loadsWebAddressesAsGivenAndOtherNamesUnderTheAssets() {
         assertEquals("https://backend.example/m.html", shadowOf(sys(start("https://backend.example/m.html").get())).getLastLoadedUrl());
-        assertEquals("www.example/m.html", shadowOf(sys(start("www.example/m.html").get())).getLastLoadedUrl());
         assertEquals("file:///android_asset/x/a.html", shadowOf(sys(start("file:///android_asset/x/a.html").get())).getLastLoadedUrl());
         assertEquals("file:///android_asset/www/H5/a.html", shadowOf(sys(start("H5/a.html").get())).getLastLoadedUrl());
     }

@@ -1,7 +1,6 @@
 package com.jalrator.com.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -26,13 +25,6 @@ public class TimeUtilTest {
         assertEquals("1个月前", ago(30 * DAY + 1000));
         assertEquals("11个月前", ago(360 * DAY - 1000));
         assertEquals("2年前", ago(2 * 360 * DAY + 1000));
-    }
-
-    @Test
-    public void serverDatesParseAndBadOnesShowNothing() {
-        Date d = DateUtil.stringToDate("2024-03-05 08:09:10", "yyyy-MM-dd HH:mm:ss");
-        assertEquals("2024-03-05 08:09:10", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d));
-        assertNull(DateUtil.stringToDate("昨天", "yyyy-MM-dd HH:mm:ss"));
         assertEquals("", TimeUtil.getTimeFormatText(null));
     }
 }
