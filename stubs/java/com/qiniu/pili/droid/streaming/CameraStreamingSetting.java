@@ -1,31 +1,22 @@
 /*
  * Stand-in for Qiniu's streaming SDK (com.qiniu.pili.droid.streaming): the camera settings the
- * broadcaster sets, kept as given.
+ * broadcaster sets; no camera is driven, so none is kept.
  */
 package com.qiniu.pili.droid.streaming;
 
 public class CameraStreamingSetting {
-    public enum PREVIEW_SIZE_LEVEL { SMALL, MEDIUM, LARGE }
+    public enum PREVIEW_SIZE_LEVEL { MEDIUM }
 
-    public enum PREVIEW_SIZE_RATIO { RATIO_4_3, RATIO_16_9 }
+    public enum PREVIEW_SIZE_RATIO { RATIO_16_9 }
 
-    public enum VIDEO_FILTER_TYPE { VIDEO_FILTER_NONE, VIDEO_FILTER_BEAUTY }
+    public enum VIDEO_FILTER_TYPE { VIDEO_FILTER_BEAUTY }
 
     public static class FaceBeautySetting {
-        public final float beautyLevel, whiten, redden;
-
         public FaceBeautySetting(float beautyLevel, float whiten, float redden) {
-            this.beautyLevel = beautyLevel;
-            this.whiten = whiten;
-            this.redden = redden;
         }
     }
 
-    int cameraId;
-    FaceBeautySetting faceBeauty;
-
     public CameraStreamingSetting setCameraId(int id) {
-        cameraId = id;
         return this;
     }
 
@@ -46,7 +37,6 @@ public class CameraStreamingSetting {
     }
 
     public CameraStreamingSetting setFaceBeautySetting(FaceBeautySetting setting) {
-        faceBeauty = setting;
         return this;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Qiniu's camera push encoder (com.qiniu.pili.droid.streaming.MediaStreamingManager),
- * a device that no registry serves. It encodes nothing: it keeps the camera settings (camera,
- * torch, zoom, beauty), reports PREPARING and READY when the preview resumes, and on
+ * a device that no registry serves. It encodes nothing and drives no camera (switch, torch, zoom
+ * and beauty do nothing); it reports PREPARING and READY when the preview resumes, and on
  * startStreaming opens a TCP connection to the publish URL's host and port (RTMP's 1935 when none
  * is given): CONNECTING, then STREAMING while that connection holds, IOERROR when it can't be
  * made. pause and stopStreaming close it and report SHUTDOWN.
@@ -22,8 +22,6 @@ public class MediaStreamingManager {
     private StreamingStateChangedListener stateListener;
     private volatile Socket connection;
     private boolean ready;
-    int zoom;
-    boolean torch;
 
     public MediaStreamingManager(Context context, GLSurfaceView preview, AVCodecType codec) {
     }
@@ -106,19 +104,15 @@ public class MediaStreamingManager {
     }
 
     public void switchCamera() {
-        setting.cameraId = setting.cameraId == 0 ? 1 : 0;
     }
 
     public void turnLightOn() {
-        torch = true;
     }
 
     public void turnLightOff() {
-        torch = false;
     }
 
     public void updateFaceBeautySetting(CameraStreamingSetting.FaceBeautySetting beauty) {
-        setting.faceBeauty = beauty;
     }
 
     public boolean isZoomSupported() {
@@ -130,7 +124,6 @@ public class MediaStreamingManager {
     }
 
     public void setZoomValue(int value) {
-        zoom = value;
     }
 
     public void doSingleTapUp(int x, int y) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Qiniu's streaming SDK (com.qiniu.pili.droid.streaming): the publish settings the
- * broadcaster sets. Only the publish URL is used (by MediaStreamingManager); the rest is kept.
+ * broadcaster sets. Only the publish URL is used (by MediaStreamingManager).
  */
 package com.qiniu.pili.droid.streaming;
 
@@ -10,7 +10,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public class StreamingProfile {
-    public enum EncoderRCModes { QUALITY_PRIORITY, BITRATE_PRIORITY }
+    public enum EncoderRCModes { BITRATE_PRIORITY }
 
     public enum ENCODING_ORIENTATION { LAND, PORT }
 
@@ -30,10 +30,8 @@ public class StreamingProfile {
     }
 
     URI publishUrl;
-    DnsManager dnsManager;
 
     public StreamingProfile setDnsManager(DnsManager manager) {
-        dnsManager = manager;
         return this;
     }
 
