@@ -7,8 +7,8 @@
  * 1 a viewer joined (user connect/mc/tx, to the room), 8 the host (user mc/tx/bh/activity, to the
  * room when the host comes, to a viewer who joins later), 2 a chat line (msg, the client's
  * WsMessage, to every member, sender included), 3 the count after someone leaves
- * ({"user_exit":-1} or closing), 9 to an earlier connection of the same user when that user joins
- * the room anew (reconnect=0), which is then closed.
+ * ({"user_exit":-1}, a close handshake or a dropped connection), 9 to an earlier connection of
+ * the same user when that user joins the room anew (reconnect=0), which is then closed.
  */
 package com.jalrator.stub;
 
@@ -180,6 +180,12 @@ public class ChatRelay extends WebSocketServer {
         if (m == null) return;
         conn.setAttachment(null);
         toRoom(m.room, frame(m.room, 3, null, null));
+    }
+
+    /** A member leaves as its close handshake starts: the relay's reply may wait in the TLS layer. */
+    @Override
+    public void onClosing(WebSocket conn, int code, String reason, boolean remote) {
+        leave(conn);
     }
 
     @Override
