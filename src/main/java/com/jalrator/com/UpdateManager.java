@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * The update dialog: shows the new version's info; "update" downloads the APK and opens the
- * installer. A forced update ("1") leaves no way to skip it.
+ * installer. A forced update ("1") leaves no way to skip it: after a failed download it shows again.
  */
 public class UpdateManager {
     private static final String APK_NAME = "update.apk";
@@ -52,6 +52,9 @@ public class UpdateManager {
                 install(new File(DownLoadFile.getDataPath(activity) + APK_NAME));
             } else if (msg.what == FloatVideoActivity.DOWNLOADFILE_ERROR) {
                 Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
+                if (force) {
+                    checkUpdateInfo();
+                }
             }
             return true;
         });

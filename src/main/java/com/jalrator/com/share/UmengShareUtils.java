@@ -8,6 +8,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Hands a link with its title, text and image to the share service. The longer constructors carry
  * the page's extra fields; the WeChat title and text of the 11- and 15-string forms are the ones
@@ -51,14 +54,22 @@ public class UmengShareUtils {
     }
 
     /**
-     * way, product id, subject, price, mrsbh, mryyhbh, logway, type, link, then title and text for
-     * QQ, WeChat and Moments.
+     * way, product id, subject, price, mrsbh, mryyhbh, logway, type, the share block (JSON; its
+     * shareURL is the link), then title and text for QQ, WeChat and Moments.
      */
     public UmengShareUtils(Activity activity, String way, String productId, String subject, String price,
-                           String mrsbh, String mryyhbh, String logway, String type, String link,
+                           String mrsbh, String mryyhbh, String logway, String type, String block,
                            String qqTitle, String qqText, String wxTitle, String wxText,
                            String pyqTitle, String pyqText) {
-        this(activity, "", wxTitle, wxText, link);
+        this(activity, "", wxTitle, wxText, shareUrl(block));
+    }
+
+    private static String shareUrl(String block) {
+        try {
+            return new JSONObject(block).optString("shareURL");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     private UMWeb web() {

@@ -2101,9 +2101,11 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode != Activity.RESULT_OK) {
             if (mUploadMsg != null) {
                 mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
             if (mUploadCallbackAboveL != null) {
                 mUploadCallbackAboveL.onReceiveValue(new Uri[]{});
+                mUploadCallbackAboveL = null;
             }
             if (requestCode == REQUEST_CODE) {
                 web.reload();

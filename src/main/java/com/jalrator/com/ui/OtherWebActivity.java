@@ -496,6 +496,7 @@ public class OtherWebActivity extends FragmentActivity {
 		public void gethponeImg(String camera) {
 			crop=true;
 			OtherWebActivity.this.camera=camera;
+			isJournal=false;
 			gethponeImg();
 		}
 

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -172,6 +173,17 @@ public class MainActivityTest {
         Wait.until("installer", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // a forced update whose download fails asks again and can't be skipped
+        MainApi.release.addProperty("isforce", "1");
+        MainApi.release.addProperty("url", "https://backend.example/mykh/download/missing.apk");
+        main(new Intent());
+        Wait.until("forced dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until("download failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != forced && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -212,6 +224,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         a.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/5")));
         assertEquals("content://media/external/images/5", chosen[0][0].toString());
+        // a cancelled pick is answered once, not again by a later cancelled screen
+        int[] answers = {0};
+        shadowOf(sys(a)).getWebChromeClient().onShowFileChooser(sys(a), uris -> answers[0]++, null);
+        a.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        a.onActivityResult(53, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers[0]);
     }
 
     @Test

@@ -137,9 +137,9 @@ public class My7sActivityTest {
     @Test
     public void shareHandsTheWeChatTitleAndTextToTheShareSheet() throws Exception {
         My7sActivity a = start();
-        call(a, "myqsshare", "wx", "p1", "Goods", "9.90",
-                "{\"QQTitle\":\"q\",\"QQInfo\":\"qi\",\"WXTitle\":\"wt\",\"WXInfo\":\"wi\",\"PYQTitle\":\"pt\",\"PYQInfo\":\"pi\"}");
+        call(a, "myqsshare", "wx", "p1", "Goods", "9.90", "{\"QQTitle\":\"q\",\"QQInfo\":\"qi\",\"WXTitle\":\"wt\","
+                + "\"WXInfo\":\"wi\",\"PYQTitle\":\"pt\",\"PYQInfo\":\"pi\",\"shareURL\":\"https://share.example/g\"}");
         Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("wt\nwi\n"));
+        assertEquals("wt\nwi\nhttps://share.example/g", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

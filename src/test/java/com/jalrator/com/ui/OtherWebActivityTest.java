@@ -256,11 +256,22 @@ public class OtherWebActivityTest {
         assertTrue(js, js.matches("javascript:setphoneImg\\('[A-Za-z0-9+/=]{20,}','front'\\)"));
         assertFalse(out.exists());
 
-        js(a).gethponeImg("front", "true");
+        // after a journal call, the avatar call crops an avatar again; the camera's photo goes through the crop
+        js(a).getJournalImg("rear", "true");
+        js(a).gethponeImg("side");
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.take_round_photo_pop_window_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals(a.uriPhoto, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (java.io.OutputStream photo = app.getContentResolver().openOutputStream(a.uriPhoto)) {
+            Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        crop = started(a);
+        cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        js = shadowOf(sys(a)).getLastLoadedUrl();
+        assertTrue(js, js.matches("javascript:setphoneImg\\('[A-Za-z0-9+/=]{20,}','side'\\)"));
     }
 }
