@@ -1437,6 +1437,11 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(MainActivity.this, AudioActivity.class);
             intent.putExtra("data", data);
             intent.putExtra("group_data", "");
+            try {
+                intent.putExtra("data_fid", new JSONObject(new JSONObject(data).getString("data")).getString("fid"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             intent.putExtra("mytyzh", mytyzh);
             intent.putExtra("khbh", khbh);
             startActivity(intent);

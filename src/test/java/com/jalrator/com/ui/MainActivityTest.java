@@ -54,7 +54,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -270,8 +272,23 @@ public class MainActivityTest {
         assertEquals("https://files.example/h.mp4", video.getStringExtra("vodaddress"));
         bridge(a, "ysvoClick", "zh", "f6", "https://files.example/y.mp4");
         assertEquals("f6", started(a, PlayVideoOldActivity.class).getStringExtra("fid"));
-        bridge(a, "playAudio_one", "{}", "zh", "kh");
-        assertEquals("kh", started(a, AudioActivity.class).getStringExtra("khbh"));
+        // a single audio is played as its item's fid and reaches its power record, which the stop report names
+        MySharePreferences.putMap(a, Map.of("UserKeyId", "K8e21", "playShareLogway", "mrs"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://files.example/a/A2.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bridge(a, "playAudio_one", "{\"status\":1,\"data\":{\"fid\":\"A2\",\"gfid\":\"G10\",\"AudioAddress\":"
+                + "\"https://files.example/a/A2.mp3\",\"CourseName\":\"课A2\"}}", "zh", "U1001");
+        ActivityController<AudioActivity> audio = Robolectric.buildActivity(AudioActivity.class, started(a, AudioActivity.class)).setup();
+        Field power = AudioActivity.class.getDeclaredField("powerid");
+        power.setAccessible(true);
+        Wait.until("the power record", () -> {
+            try {
+                return "P501".equals(power.get(audio.get()));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        audio.pause().stop();
+        Wait.until("the stop report", () -> backend.requests.stream().anyMatch(r -> "P501".equals(r.params.get("KeyValue"))));
         bridge(a, "playAudio", "[]", "a1", "zh", "kh");
         assertEquals("a1", started(a, AudioActivity.class).getStringExtra("data_fid"));
         bridge(a, "openwebview", "kv1", "k", "f1", "zh", "ub", "s");

@@ -757,7 +757,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
         // The stop record is hashed from the same kind of "_"-joined fields, with powerid in the
         // key position. The URL is not requested here; it is handed to a receiver of the
         // closeVideo broadcast.
-        String url = "https://api.example/myxsApi/courseMsg.php?ktype=resource_stop&md5hash=" + MyzxUtil.EncoderByMd5(Logway.toUpperCase() + "_" + bh + "_" + MyzxUtil.getDateDd(Integer.parseInt(tim)) + "_" + powerid + "_" + UserKeyId)
+        String url = "https://api.example/myxsApi/courseMsg.php?ktype=resource_stop&md5hash=" + MyzxUtil.EncoderByMd5(Logway.toUpperCase() + "_" + bh + "_" + tim + "_" + powerid + "_" + UserKeyId)
                 + "&bh=" + bh + "&UType=" + Logway.toUpperCase() + "&KeyValue=" + powerid + "&TimeStamp=" + tim + "&code=2";
         Intent intent = new Intent();
         intent.setAction("com.jalrator.com.closeVideo");

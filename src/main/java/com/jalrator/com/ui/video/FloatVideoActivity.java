@@ -1873,7 +1873,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
         if (TextUtils.equals("undefined", kv)) kv = "";
         String timeStamp = "" + MyzxUtil.getDateDd(100);
         String UserKeyId = MySharePreferences.getString(FloatVideoActivity.this, "UserKeyId");
-        String md5hash = MyzxUtil.EncoderByMd5(Logway.toUpperCase() + "_" + ubh + "_" + MyzxUtil.getDateDd(Integer.parseInt(timeStamp)) + "_" + fid + "_" + UserKeyId);
+        String md5hash = MyzxUtil.EncoderByMd5(Logway.toUpperCase() + "_" + ubh + "_" + MyzxUtil.getDateDd(Integer.parseInt(timeStamp)) + "_" + kv + "_" + UserKeyId);
         String code = "2";
         String path = "https://api.example/myxsApi/courseMsg.php?ktype=resource_stop"+
                 "&md5hash=" + md5hash +

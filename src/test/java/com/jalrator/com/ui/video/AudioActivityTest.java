@@ -112,7 +112,7 @@ public class AudioActivityTest {
     }
 
     @Test
-    public void playsTheGivenItemReportsItsEndGoesOnAndReportsTheStop() {
+    public void playsTheGivenItemReportsItsEndGoesOnAndReportsTheStop() throws Exception {
         ActivityController<AudioActivity> controller = start("A2", 1);
         AudioActivity activity = controller.get();
         assertTrue(playing().contains("A2.mp3"));
@@ -137,6 +137,13 @@ public class AudioActivityTest {
         String url = stop.getStringExtra("url");
         assertTrue(url, url.startsWith("https://api.example/myxsApi/courseMsg.php?ktype=resource_stop&md5hash="));
         assertTrue(url, url.contains("&bh=U1001&UType=MRS&KeyValue=P501&TimeStamp="));
+        assertAccepted(url);
+    }
+
+    /** Requests the stop report as MainActivity's receiver does; the back end checks its hash. */
+    static void assertAccepted(String url) throws java.io.IOException {
+        String body = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().string();
+        assertTrue(body, body.contains("\"status\":1"));
     }
 
     @Test

@@ -144,6 +144,8 @@ public class FloatVideoActivityTest {
         String url = lastStopReport();
         assertTrue(url, url.startsWith("https://api.example/myxsApi/courseMsg.php?ktype=resource_stop&md5hash="));
         assertTrue(url, url.contains("&bh=U1001&UType=MRS&KeyValue=G10&TimeStamp="));
+        // the course (kv) is reported while another item (fid) played
+        AudioActivityTest.assertAccepted(url);
     }
 
     @Test
