@@ -4,7 +4,7 @@
  * one made to the broadcaster's host (ws.streamhost.example) is the room's host. It answers an
  * empty heartbeat with {"type":"ping"} and sends {"data":{"type":N,"count":M,...}}, M being the
  * room's viewers (each user once):
- * 1 a viewer joined (user connect/mc/tx, to the room), 8 the host (user mc/tx/bh/activity, to the
+ * 1 a viewer joined (user connect/mc/tx, to the room; not for a reconnect=1 connection), 8 the host (user mc/tx/bh/activity, to the
  * room when the host comes, to a viewer who joins later), 2 a chat line (msg, the client's
  * WsMessage, to every member, sender included), 3 the count after someone leaves
  * ({"user_exit":-1}, a close handshake or a dropped connection), 9 to an earlier connection of
@@ -145,9 +145,11 @@ public class ChatRelay extends WebSocketServer {
             toRoom(m.room, hostFrame(m));
             return;
         }
-        Map<String, Object> u = user(m);
-        u.put("connect", "进入直播间");
-        toRoom(m.room, frame(m.room, 1, "user", u));
+        if (!"1".equals(q.get("reconnect"))) {
+            Map<String, Object> u = user(m);
+            u.put("connect", "进入直播间");
+            toRoom(m.room, frame(m.room, 1, "user", u));
+        }
         for (WebSocket c : members(m.room)) {
             Member other = c.getAttachment();
             if (other.host) conn.send(hostFrame(other));

@@ -956,8 +956,8 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
     }
 
     /**
-     * Reports stop, unregisters the receiver, releases the camera, removes the heart and drops the
-     * socket.
+     * Reports stop, unregisters the receiver, releases the camera, removes the heart and the pending
+     * countdown and drops the socket.
      */
     @Override
     protected void onDestroy() {
@@ -971,8 +971,8 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
         }
         mHandler.removeCallbacks(mSwitcher);
         mHandlerHeart.removeCallbacks(heart);
-        downHandler.removeCallbacks(null);
-        mHandler.removeCallbacks(null);
+        downHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         closeConnect();
     }
 

@@ -219,8 +219,10 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
      * 初始化两个页面的fragment
      */
     public void initPager() {
-        // Each call appends two new fragments to fragmentList; initViewPager creates the adapter
-        // only once and otherwise only notifies it.
+        // The two pages are made once; a later call (imConfig runs on every resume) keeps them.
+        if (imFrament != null) {
+            return;
+        }
         imFrament = new SmallSocketIMFragment();
         detailsFrament = new SmallSocketDetailsFragment();
         fragmentList.add(imFrament);
@@ -249,12 +251,12 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
             lastClickTime = time;
             switch (v.getId()) {
                 case R.id.play_video_discuss_rl://聊天
-                    viewpager_im.setCurrentItem(1);
+                    viewpager_im.setCurrentItem(0);
                     play_video_brief_view.setVisibility(View.GONE);
                     play_video_discuss_view.setVisibility(View.VISIBLE);
                     break;
                 case R.id.play_video_brief_rl://简介
-                    viewpager_im.setCurrentItem(0);
+                    viewpager_im.setCurrentItem(1);
                     play_video_brief_view.setVisibility(View.VISIBLE);
                     play_video_discuss_view.setVisibility(View.GONE);
                     break;

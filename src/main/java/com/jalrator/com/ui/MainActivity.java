@@ -2028,6 +2028,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("callBack", mCallBack);
                     intent.putExtra("jsonBody", mJsonBody);
                     intent.putExtra("courseDescription", courseDescription);
+                    intent.putExtra("playShareText", courseDescription);
                     intent.putExtra("UriinvSecond", UriinvSecond);
                     intent.putExtra("UserKeyId", UserKeyId);
                     intent.putExtra("name", name);

@@ -125,6 +125,19 @@ public class BroadcastTest {
     }
 
     @Test
+    public void closingDuringTheCountdownStartsNothing() {
+        ActivityController<OnlinePlaySocketActivity> c = Robolectric.buildActivity(OnlinePlaySocketActivity.class, intent(ingest.getLocalPort())).setup();
+        TextView hostName = c.get().findViewById(R.id.tv_anchor_mc);
+        Wait.until("host shown", () -> "主播小美".equals(hostName.getText().toString()));
+        advance(1200);
+        assertEquals("2", ((TextView) c.get().findViewById(R.id.down_text)).getText().toString());
+        c.pause().stop().destroy();
+        Wait.until("stop report", () -> backend.requests.stream().anyMatch(r -> "stop_zb".equals(r.get("ktype"))));
+        advance(6000);
+        assertTrue(startReports().isEmpty());
+    }
+
+    @Test
     public void lineOverFortyCharactersStaysUnsent() throws Exception {
         OnlinePlaySocketActivity a = Robolectric.buildActivity(OnlinePlaySocketActivity.class, intent(ingest.getLocalPort())).setup().get();
         Wait.until("chat connected", () -> a.client != null && a.client.isOpen());

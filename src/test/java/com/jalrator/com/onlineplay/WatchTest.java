@@ -3,6 +3,7 @@ package com.jalrator.com.onlineplay;
 import static com.jalrator.com.onlineplay.BroadcastTest.clockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalrator.com.R;
 import com.jalrator.com.Wait;
 import com.jalrator.com.fragment.PhoneOnlineHideFragment;
+import com.jalrator.com.application.MytyApplication;
 import com.jalrator.com.fragment.PhoneOnlineSocketIMFrament;
+import com.jalrator.com.fragment.SmallSocketIMFragment;
 import com.jalrator.com.im.SocketSingle;
 import com.jalrator.com.im.WsMessage;
 import com.jalrator.stub.Backend;
@@ -88,18 +91,23 @@ public class WatchTest {
     @Test
     public void chatPanelPlaysChatsAndCloses() throws Exception {
         backend.live.room("r2").live = true;
-        FragmentActivity a = Robolectric.buildActivity(PlayVideoOnlineSocketActivity.class, intent(PlayVideoOnlineSocketActivity.class)).setup().get();
+        ChatPeer host = new ChatPeer("ws.streamhost.example", "u100", "r2");
+        ActivityController<PlayVideoOnlineSocketActivity> c = Robolectric.buildActivity(PlayVideoOnlineSocketActivity.class, intent(PlayVideoOnlineSocketActivity.class)).setup();
+        FragmentActivity a = c.get();
         PLVideoTextureView video = a.findViewById(R.id.PLVideoView);
         clockUntil("playing", video::isPlaying);
         PhoneOnlineSocketIMFrament im = page(a, PhoneOnlineSocketIMFrament.class);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
-        ChatPeer host = new ChatPeer("ws.streamhost.example", "u100", "r2");
+        // the live state on resume has the chat connect again (reconnect=1), which is no new join
+        c.pause().resume();
+        Wait.until("reconnected", () -> im.client.isOpen() && im.client.getURI().getQuery().contains("reconnect=1"));
         Wait.until("host shown", () -> text(im.getView(), R.id.tv_anchor_mc).equals("主播小美"));
         Wait.until("viewer name", () -> "观众阿明".equals(im.mx));
         EditText et = im.getView().findViewById(R.id.et_sendmessage);
         et.setText("老师好");
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(host.await("老师好").contains("观众阿明"));
+        assertEquals(1, host.got.stream().filter(f -> f.contains("进入直播间")).count());
         ListView list = im.getView().findViewById(R.id.listview);
         Wait.until("own line echoed", () -> shows(list.getAdapter(), "观众阿明:老师好"));
         assertEquals("1 人观看", text(im.getView(), R.id.tv_anchor_shu));
@@ -157,9 +165,17 @@ public class WatchTest {
         assertEquals(1, backend.live.room("r2").viewers);
         assertEquals(View.VISIBLE, a.anchor_ll.getVisibility());
         Wait.until("brief", () -> text(a.detailsFrament.getView(), R.id.small_socket_details_tv).trim().equals("课程简介"));
+        a.play_video_discuss_rl.performClick();
+        assertSame(a.imFrament, a.fragmentList.get(a.viewpager_im.getCurrentItem()));
+        // after leaving the app and coming back: still one chat and one brief page, the chat shown gets the lines
+        MytyApplication.is_login = false;
+        c.pause().stop().restart().resume();
+        Wait.until("chat settings again", () -> MytyApplication.is_login);
+        assertEquals(2, a.viewpager_im.getAdapter().getCount());
+        SmallSocketIMFragment shown = (SmallSocketIMFragment) a.fragmentList.get(a.viewpager_im.getCurrentItem());
         host.say("1", "开课了");
         Wait.until("host line", () -> SocketSingle.socketSingle.getWsMessageList().stream().anyMatch(m -> "开课了".equals(m.getImContent()))
-                && a.imFrament.small_recyc.getAdapter().getItemCount() == SocketSingle.socketSingle.getWsMessageList().size());
+                && shown.small_recyc.getAdapter().getItemCount() == SocketSingle.socketSingle.getWsMessageList().size());
         a.imFrament.et_sendmessage.performClick();
         assertTrue(a.imFrament.imDialog.isShowing());
         a.imFrament.etDialog.setText("收到");

@@ -318,7 +318,9 @@ public class MainActivityTest {
         String online = "{\"qn_rtmp\":\"rtmp://p\",\"CourseImg\":\"i\",\"CourseName\":\"n\",\"CourseDescription\":\"d\",\"fid\":\"f4\",\"dz\":\"https://share.example/l\","
                 + "\"m3u8\":\"m\",\"callbackaction\":\"c\",\"MYTYLiveExitCode\":\"e\",\"imid\":\"r4\",\"VideoSource\":\"%s\"}";
         bridge(a, "playVideoOnline", String.format(online, "1"));
-        assertEquals("f4", started(a, PlayVideoOnlineSocketActivity.class).getStringExtra("fid"));
+        Intent watch = started(a, PlayVideoOnlineSocketActivity.class);
+        assertEquals("f4", watch.getStringExtra("fid"));
+        assertEquals("d", watch.getStringExtra("playShareText"));
         bridge(a, "playVideoOnline", String.format(online, "2"));
         started(a, PlayVideoSmallSocketActivity.class);
     }
