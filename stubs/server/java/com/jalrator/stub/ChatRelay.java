@@ -4,11 +4,12 @@
  * one made to the broadcaster's host (ws.streamhost.example) is the room's host. It answers an
  * empty heartbeat with {"type":"ping"} and sends {"data":{"type":N,"count":M,...}}, M being the
  * room's viewers (each user once):
- * 1 a viewer joined (user connect/mc/tx, to the room; not for a reconnect=1 connection), 8 the host (user mc/tx/bh/activity, to the
- * room when the host comes, to a viewer who joins later), 2 a chat line (msg, the client's
- * WsMessage, to every member, sender included), 3 the count after someone leaves
- * ({"user_exit":-1}, a close handshake or a dropped connection), 9 to an earlier connection of
- * the same user when that user joins the room anew (reconnect=0), which is then closed.
+ * 1 a viewer joined (user connect/mc/tx, to the room; not for a reconnect=1 connection), 8 the
+ * host (user mc/tx/bh/activity, to the room when the host comes, to a viewer who joins later),
+ * 2 a chat line (msg, the client's WsMessage, to every member, sender included), 3 the count
+ * after someone leaves ({"user_exit":-1}, a close handshake or a dropped connection), 9 to an
+ * earlier connection of the same user when that user joins the room anew (reconnect=0), which is
+ * then closed.
  */
 package com.jalrator.stub;
 
