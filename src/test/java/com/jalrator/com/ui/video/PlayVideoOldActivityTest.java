@@ -35,9 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoOldActivityTest {
     static final String VOD = "https://files.example/v/lesson1.mp4";
@@ -95,8 +92,7 @@ public class PlayVideoOldActivityTest {
         // MainActivity's receiver requests it; the back end checks its hash with the user's key
         Backend backend = Backend.start();
         try {
-            String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-            assertTrue(body, body.contains("\"status\":1"));
+            AudioActivityTest.assertAccepted(url);
         } finally {
             backend.stop();
         }
