@@ -97,7 +97,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             });
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            ScanActivity.this.handler.post(() -> Toast.makeText(ScanActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show());
                         }
                     }
                 }.start()
@@ -225,7 +225,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                         OKshowDialog("请求异常,");
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    // A reply that is not the expected JSON is a failed request.
+                    fail(data);
                 }
             }
 

@@ -77,6 +77,10 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.send_commit:
+                // Before a list has loaded there is no input row, so there is nothing to send.
+                if (adapter == null) {
+                    break;
+                }
                 // The limit counts the chars held in adapter.liststr: 100 chars are sent, 101 are
                 // rejected.
                 if(adapter.liststr.length() > 100){
@@ -131,11 +135,6 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
 
     }
     public void getCommentList(Map<String, String> params) {
-        // Clearing and reseeding the empty first row before each request makes a reload replace
-        // the list rather than append to it.
-        list.clear();
-        CommentPojo commentPojo = new CommentPojo();
-        list.add(commentPojo);
         TaskCon taskCon = new TaskCon("name", "https://api.host.example/myxsApi2019/pingjia20190305.php", params, new TaskCon.TaskHttpUrlCallback() {
             @Override
             public void Success(String result) {
@@ -146,6 +145,11 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
                     // server's "msg".
                     if(status == 1){
                         JSONArray array = object.getJSONArray("data");
+                        // The rows are read into a new list, headed by the empty first row, and
+                        // replace the shown ones only once all are read, so a reload replaces the
+                        // list rather than appending to it and a failed one keeps the shown rows.
+                        List<CommentPojo> rows = new ArrayList<>();
+                        rows.add(new CommentPojo());
                         for(int i =0;i<array.length();i++){
                             JSONObject obj = array.getJSONObject(i);
                             CommentPojo pojo = new CommentPojo();
@@ -153,13 +157,15 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
                             pojo.setContent(obj.getString("Content"));
                             pojo.setDate(obj.getString("CreateTime"));
                             // A missing or non-numeric EValue throws here; the catch below then
-                            // skips recycleAdapter, while rows parsed so far stay in list.
+                            // skips recycleAdapter, and list keeps its rows.
                             pojo.setLevel(obj.getInt("EValue"));
                             pojo.setPhone(obj.getString("UserName"));
                             pojo.setPosition(obj.getString("position"));
                             pojo.setHeadImg(obj.getString("head_photo"));
-                            list.add(pojo);
+                            rows.add(pojo);
                         }
+                        list.clear();
+                        list.addAll(rows);
                         recycleAdapter();
                     }else {
                         Toast.makeText(CommentActivActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();

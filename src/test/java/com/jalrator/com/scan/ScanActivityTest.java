@@ -123,4 +123,24 @@ public class ScanActivityTest {
         Wait.until("the failure", () -> "扫描操作失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void unreadablePickedImageIsReported() {
+        ScanActivity a = scan("jwt-4");
+        a.findViewById(R.id.photo_scan_tx).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        Wait.until("the message", () -> "图片读取失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.requests.isEmpty());
+    }
+
+    @Test
+    public void replyWithoutItsDataFailsAndScansOn() {
+        ScanActivity a = scan("jwt-5");
+        backend.route("/api/action_message/scanQR", r -> Backend.api(200, "OK", null));
+        camera(a, "sign:1001");
+        Wait.until("the failure", () -> "扫描操作失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
 }

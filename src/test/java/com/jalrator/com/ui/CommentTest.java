@@ -100,6 +100,14 @@ public class CommentTest {
         assertEquals("刚刚", ((TextView) item.findViewById(R.id.comment_date)).getText().toString());
         assertEquals(3, ((LinearLayout) item.findViewById(R.id.comment_level)).getChildCount());
 
+        Backend.Handler pingjia = backend.handler(PINGJIA);
+        backend.route(PINGJIA, r -> r.get("ktype").equals("evaluation_list") ? Backend.Reply.json(500, "{}") : pingjia.handle(r));
+        ((EditText) row(a, 0).findViewById(R.id.et_comment)).setText("再说一句");
+        a.findViewById(R.id.send_commit).performClick();
+        Wait.until("the failed reload", () -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, a.list.size());
+        assertEquals("讲得 很清楚", ((TextView) row(a, 1).findViewById(R.id.comment_content)).getText().toString());
+
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -125,6 +133,16 @@ public class CommentTest {
         assertFalse(b.isFinishing());
         b.findViewById(R.id.back_commit).performClick();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void sendWithoutAListSendsNothing() {
+        Intent intent = new Intent().putExtra("Activity", "Main").putExtra("CoursefID", "").putExtra("Name", "李老师").putExtra("bh", "T01");
+        CommentActivActivity a = Robolectric.buildActivity(CommentActivActivity.class, intent).setup().get();
+        Wait.until("the reply", () -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.send_commit).performClick();
+        assertEquals(0, posts("insert_evaluation"));
+        assertFalse(a.isFinishing());
     }
 
     @Test

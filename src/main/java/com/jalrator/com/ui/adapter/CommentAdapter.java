@@ -97,6 +97,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 commentEditHolder.customTextWatcher = new CustomTextWatcher(position);
             }
             commentEditHolder.customTextWatcher.setIndex(position);
+            // A rebind without recycling finds the watcher already added; it is added only once.
+            commentEditHolder.edit.removeTextChangedListener(commentEditHolder.customTextWatcher);
             commentEditHolder.edit.addTextChangedListener(commentEditHolder.customTextWatcher);
             commentEditHolder.bar.setOnStarChangeListener(new StarBar.OnStarChangeListener() {
                 @Override

@@ -170,6 +170,9 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
                 File file = new File(savePath + PDFName + ".pdf");
                 InputStream inputStream = null;
                 FileOutputStream output = null;
+                // Set once the whole body is written; a file left short is removed below, so a
+                // later open downloads it again.
+                boolean complete = false;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(urlpdf).openConnection();
                     connection.connect();
@@ -188,6 +191,7 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
                         // read returns -1 at end of stream. The loop stops before writing, so only
                         // real bytes reach the file.
                         if (count <= 0) {
+                            complete = true;
                             break;
                         }
                         output.write(data, 0, count);
@@ -209,6 +213,9 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (!complete) {
+                        file.delete();
+                    }
                 }
                 return null;
             }
@@ -216,6 +223,11 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A failed download leaves no file, and the check would only start it again.
+                if (!new File(savePath + PDFName + ".pdf").exists()) {
+                    Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
                 // This re-enters the check, which now finds the saved file and renders it.
                 inspectPDFFile(urlpdf);
