@@ -127,7 +127,7 @@ public class MytyApplication extends Application {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getApplicationContext());
         // Delay in milliseconds: 20000 means 20 seconds.
         strategy.setAppReportDelay(20000);
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true, strategy);
     }
 
     private void initWebView() {

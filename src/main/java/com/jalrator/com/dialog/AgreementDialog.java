@@ -106,12 +106,12 @@ public class AgreementDialog {
     }
 
     public AgreementDialog leftClick(String cancel,  View.OnClickListener left_tv_click) {
-        left_tv.setText("取消");
+        left_tv.setText(cancel);
         left_tv.setOnClickListener(left_tv_click);
         return this;
     }
     public AgreementDialog rightClick(String ok,  View.OnClickListener right_tv_click) {
-        right_tv.setText("确定");
+        right_tv.setText(ok);
         right_tv.setOnClickListener(right_tv_click);
         return this;
     }

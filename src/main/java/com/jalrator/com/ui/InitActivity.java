@@ -105,7 +105,8 @@ public class InitActivity extends Activity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				InitActivity.this.shouldOverrideUrlLoading(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				// the go-back URL is handled above and not loaded
+				return (!TextUtils.isEmpty(url) && url.contains(CONSTANTS_GO_BACK)) || super.shouldOverrideUrlLoading(view, url);
 			}
 
 			@Override
@@ -175,8 +176,9 @@ public class InitActivity extends Activity {
 		// GONE means the agreement page is showing; back then drops that WebView and its history,
 		// restores the splash image and reopens the agreement.
 		if(init_img.getVisibility()== View.GONE){
-			init_webview = null;
 			ll_webview.removeAllViews();
+			init_webview.destroy();
+			init_webview = null;
 			init_webview = new WebView(getApplicationContext());
 			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -210,7 +212,9 @@ public class InitActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-
+		hander.removeCallbacks(runable);
+		ll_webview.removeAllViews();
+		init_webview.destroy();
 		super.onDestroy();
 	}
 	public void ConfimDialogT(){

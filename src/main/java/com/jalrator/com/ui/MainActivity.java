@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -313,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                // 支付宝、微信支付跳转外部应用，其他网址另开页面或当前页加载
+                // 支付宝、微信支付跳转外部应用，其他站点的网址交给系统浏览器，本站网址另开页面或当前页加载
                 if (url.startsWith("alipays://platformapi/startApp?") || url.startsWith("weixin://wap/pay?")) {
                     try {
                         Intent intent = new Intent();
@@ -323,7 +324,12 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 } else {
-                    if (OtherWebUrl.isExist(url)) {
+                    if (!OtherWebUrl.isOwn(url, serverPath)) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                        }
+                    } else if (OtherWebUrl.isExist(url)) {
                         onOtherWeb(url);
                     } else {
                         web.loadUrl(url);
@@ -421,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("com.meiyuekh.com.resultcode.broadcast");
         intentFilter.addAction(CLOSE_Request);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(myReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myReceiver, intentFilter);
         }
@@ -429,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initWeb(WebView web) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         MyWebSettings.MainInitWebSettings(web);
         web.addJavascriptInterface(new JsInterface(this), "JsInterface");//自定义拦截
         webSettings = web.getSettings();
@@ -1511,7 +1517,13 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // 版本名称，版本号等等
-            web.loadUrl("javascript:setVersion('" + packageInfo.versionName.toString() + "')");
+            final String versionName = packageInfo.versionName.toString();
+            web.post(new Runnable() {
+                @Override
+                public void run() {
+                    web.loadUrl("javascript:setVersion('" + versionName + "')");
+                }
+            });
             return packageInfo.versionName.toString();
         }
 

@@ -125,8 +125,8 @@ public class My7sActivity extends Activity {
         // 8M
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
         webSettings.setAppCacheEnabled(true);
-        // 0: allow mixed content
-        web.getSettings().setMixedContentMode(0);
+        // never load plain http content into an https page
+        web.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         web.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -147,7 +147,12 @@ public class My7sActivity extends Activity {
                     } catch (Exception e) {
                     }
                 } else {
-                    if (OtherWebUrl.isExist(url1)) {
+                    if (!OtherWebUrl.isOwn(url1, url)) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url1)));
+                        } catch (Exception e) {
+                        }
+                    } else if (OtherWebUrl.isExist(url1)) {
                         onOtherWeb(url1);
                     } else {
                         web.loadUrl(url1);

@@ -3,6 +3,7 @@ package com.jalrator.com.ui;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -233,9 +234,9 @@ public class OtherWebActivity extends FragmentActivity {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		}
 
-		WebView.setWebContentsDebuggingEnabled(true);
-		// 允许混合内容加载
-		webSettings.setMixedContentMode(0);
+		WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+		// 不允许混合内容加载
+		webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath() + "/webviewCache.db";
 		Log.i("caohai", "appCachePath:" + appCachePath);
@@ -246,7 +247,14 @@ public class OtherWebActivity extends FragmentActivity {
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-				web.loadUrl(request.getUrl().toString());
+				if (OtherWebUrl.isOwn(request.getUrl().toString(), url)) {
+					web.loadUrl(request.getUrl().toString());
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+					} catch (Exception e) {
+					}
+				}
 				return true;
 			}
 
@@ -508,7 +516,7 @@ public class OtherWebActivity extends FragmentActivity {
 				permissions.add(Manifest.permission.READ_MEDIA_VIDEO);
 				permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//Android11
-				permissions.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+				permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 			} else {
 				permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 				permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -1,5 +1,6 @@
 package com.jalrator.com.ui;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 public class OtherWebUrl {
@@ -15,6 +16,19 @@ public class OtherWebUrl {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether url is one of the app's own pages, which may stay in a view that holds the app's bridge:
+     * a page of the app's assets, or a page on the host of ownUrl (the site the screen belongs to).
+     */
+    public static boolean isOwn(String url, String ownUrl) {
+        Uri uri = Uri.parse(url);
+        if ("file".equals(uri.getScheme())) {
+            return url.startsWith("file:///android_asset/");
+        }
+        String host = uri.getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(ownUrl)).getHost());
     }
 
 }

@@ -1,7 +1,7 @@
 package com.jalrator.com.util;
 
 /**
- * The settings the app's pages need: JavaScript and DOM storage, file and mixed content, no zoom,
+ * The settings the app's pages need: JavaScript and DOM storage, file access, no mixed content, no zoom,
  * the page fitted to the screen's width, and ";myty_android" after the user agent.
  */
 public class MyWebSettings {
@@ -21,7 +21,7 @@ public class MyWebSettings {
         s.setLoadsImagesAutomatically(true);
         s.setUseWideViewPort(true);
         s.setLoadWithOverviewMode(true);
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (!String.valueOf(s.getUserAgentString()).endsWith(UA)) {
             s.setUserAgentString(s.getUserAgentString() + UA);
         }
@@ -41,7 +41,7 @@ public class MyWebSettings {
         s.setLoadsImagesAutomatically(true);
         s.setUseWideViewPort(true);
         s.setLoadWithOverviewMode(true);
-        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (!String.valueOf(s.getUserAgentString()).endsWith(UA)) {
             s.setUserAgentString(s.getUserAgentString() + UA);
         }

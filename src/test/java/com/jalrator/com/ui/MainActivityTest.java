@@ -115,6 +115,7 @@ public class MainActivityTest {
     @Test
     public void loadsThePushedPageTheAddressOrTheHomePage() {
         assertEquals("file:///android_asset/www/myxs/myxs.html", shadowOf(sys(main(new Intent()).get())).getLastLoadedUrl());
+        assertEquals(Boolean.FALSE, RecordingWebView.debugging); // remote debugging only in debuggable builds
         assertEquals("https://backend.example/p.html",
                 shadowOf(sys(main(new Intent().putExtra("jp_http", "https://backend.example/p.html")).get())).getLastLoadedUrl());
         RecordingWebView.loads.clear();
@@ -146,6 +147,12 @@ public class MainActivityTest {
         client.shouldOverrideUrlLoading(w, new Request("https://backend.example/shop/my7s_goods.html"));
         assertEquals("https://backend.example/shop/my7s_goods.html", started(a, OtherWebActivity.class).getStringExtra("WebURL"));
         client.shouldOverrideUrlLoading(w, new Request("https://backend.example/next.html"));
+        assertEquals("https://backend.example/next.html", shadowOf(w).getLastLoadedUrl());
+        // another site's page, even one named like the app's, goes to the browser, away from the bridge
+        client.shouldOverrideUrlLoading(w, new Request("https://elsewhere.test/my7s_goods.html"));
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.test/my7s_goods.html", browser.getDataString());
         assertEquals("https://backend.example/next.html", shadowOf(w).getLastLoadedUrl());
         client.onReceivedError(w, -2, "down", "https://backend.example/next.html");
         assertEquals("file:///android_asset/www/myxs/myxs.html", shadowOf(w).getLastLoadedUrl());
@@ -202,6 +209,9 @@ public class MainActivityTest {
     public void broadcastsAndResultsReachThePage() {
         ActivityController<MainActivity> c = main(new Intent());
         MainActivity a = c.get();
+        // the payment-result and close-video receiver takes broadcasts of this app only
+        assertTrue(shadowOf(a.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction(MainActivity.CLOSE_Request) && r.flags == android.content.Context.RECEIVER_NOT_EXPORTED));
         a.sendBroadcast(new Intent("REFRESH_MAIN_RECEIVER").setPackage(a.getPackageName()).putExtra("jp_url", "yszc.html"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/www/yszc.html", shadowOf(sys(a)).getLastLoadedUrl());
@@ -250,6 +260,23 @@ public class MainActivityTest {
         assertEquals(false, bridge(a, "saveMarker", "a.html"));
         assertEquals(true, bridge(a, "saveMarker", "a.html", 2));
         assertEquals("1.0", bridge(a, "getVersion"));
+        // called on the bridge's thread, it hands the version to the page on the UI thread
+        Object js = shadowOf(sys(a)).getJavascriptInterface("JsInterface");
+        Method version = js.getClass().getDeclaredMethod("getVersion");
+        version.setAccessible(true);
+        RecordingWebView.loads.clear();
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                version.invoke(js);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertTrue(RecordingWebView.loads.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.List.of("javascript:setVersion('1.0')"), RecordingWebView.loads);
         RecordingWebView.loads.clear();
         bridge(a, "Oauth", "WX");
         assertEquals("未检测到微信APP", ShadowToast.getTextOfLatestToast());

@@ -66,6 +66,7 @@ public class My7sActivityTest {
         My7sActivity a = start();
         WebView w = sys(a);
         assertEquals("https://backend.example/my7s/index.html", shadowOf(w).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         shadowOf(w).getWebViewClient().onPageFinished(w, "https://backend.example/my7s/index.html");
         assertEquals("javascript:getBH('myty',\"w\",\"s1\",\"y1\")", shadowOf(w).getLastLoadedUrl());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -90,6 +91,12 @@ public class My7sActivityTest {
         assertEquals("https://backend.example/www/my7s_goods.html?id=3", other.getStringExtra(OtherWebActivity.WebURL));
 
         shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, request("https://backend.example/my7s/list.html"));
+        assertEquals("https://backend.example/my7s/list.html", shadowOf(w).getLastLoadedUrl());
+        // another site's page, even one named like the app's, goes to the browser, away from the pay bridge
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, request("https://elsewhere.test/my7s_goods.html"));
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.test/my7s_goods.html", browser.getDataString());
         assertEquals("https://backend.example/my7s/list.html", shadowOf(w).getLastLoadedUrl());
     }
 

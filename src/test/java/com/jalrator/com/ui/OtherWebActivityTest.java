@@ -16,6 +16,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -36,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +77,37 @@ public class OtherWebActivityTest {
         assertEquals("https://backend.example/m.html", shadowOf(sys(start("https://backend.example/m.html").get())).getLastLoadedUrl());
         assertEquals("file:///android_asset/x/a.html", shadowOf(sys(start("file:///android_asset/x/a.html").get())).getLastLoadedUrl());
         assertEquals("file:///android_asset/www/H5/a.html", shadowOf(sys(start("H5/a.html").get())).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = RecordingWebView.class)
+    public void keepsItsSitesPagesSendsOtherSitesToTheBrowserAndAllowsNoMixedContentNorDebugging() {
+        OtherWebActivity a = start("https://backend.example/m.html").get();
+        WebView w = sys(a);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
+        assertEquals(Boolean.FALSE, RecordingWebView.debugging);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, My7sActivityTest.request("https://backend.example/n.html"));
+        assertEquals("https://backend.example/n.html", shadowOf(w).getLastLoadedUrl());
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, My7sActivityTest.request("https://elsewhere.test/x.html"));
+        Intent browser = started(a);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.test/x.html", browser.getDataString());
+        assertEquals("https://backend.example/n.html", shadowOf(w).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onAndroid11ThePhotoChoiceNeedsTheCameraAndReadingOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        OtherWebActivity a = start("H5/a.html").get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            js(a).gethponeImg("front");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test

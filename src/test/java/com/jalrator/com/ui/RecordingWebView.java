@@ -20,4 +20,12 @@ public class RecordingWebView extends ShadowWebView {
         loads.add(url);
         super.loadUrl(url);
     }
+
+    /** The last remote-debugging switch the app set; null before any. */
+    public static Boolean debugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
+    }
 }

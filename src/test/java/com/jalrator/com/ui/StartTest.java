@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalrator.com.R;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -78,6 +80,26 @@ public class StartTest {
         assertTrue(prefs.getString("only", "").matches("[0-9a-f]{32}"));
         assertEquals(GuideActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myty", Context.MODE_PRIVATE)
+                .edit().putString("num", "1").commit();
+        ActivityController<InitActivity> c = Robolectric.buildActivity(InitActivity.class, launcher()).setup();
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPagesHistoryBackIsTakenNotLoaded() {
+        InitActivity a = splash(launcher());
+        WebView w = a.init_webview;
+        assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "file:///android_asset/www/yszc.html"));
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "file:///CONSTANTS_GO_BACK#-1"));
     }
 
     @Test
