@@ -114,8 +114,10 @@ public class MainActivityTest {
 
     @Test
     public void loadsThePushedPageTheAddressOrTheHomePage() {
-        assertEquals("file:///android_asset/www/myxs/myxs.html", shadowOf(sys(main(new Intent()).get())).getLastLoadedUrl());
+        WebView home = sys(main(new Intent()).get());
+        assertEquals("file:///android_asset/www/myxs/myxs.html", shadowOf(home).getLastLoadedUrl());
         assertEquals(Boolean.FALSE, RecordingWebView.debugging); // remote debugging only in debuggable builds
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.getSettings().getMixedContentMode());
         assertEquals("https://backend.example/p.html",
                 shadowOf(sys(main(new Intent().putExtra("jp_http", "https://backend.example/p.html")).get())).getLastLoadedUrl());
         RecordingWebView.loads.clear();
