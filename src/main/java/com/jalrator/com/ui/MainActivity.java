@@ -322,6 +322,7 @@ public class MainActivity extends AppCompatActivity {
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
+                        Toast.makeText(MainActivity.this, "未安装支付应用", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (!OtherWebUrl.isOwn(url, serverPath)) {

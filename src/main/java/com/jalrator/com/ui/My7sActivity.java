@@ -145,6 +145,7 @@ public class My7sActivity extends Activity {
                         intent.setData(Uri.parse(url1));
                         startActivity(intent);
                     } catch (Exception e) {
+                        Toast.makeText(My7sActivity.this, "未安装支付应用", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (!OtherWebUrl.isOwn(url1, url)) {
