@@ -101,6 +101,8 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
 
     private String MATE = "";  //耗材编码
     private static final long SCAN_PERIOD = 10000;
+    private static final int DESCRIPTOR_RETRIES = 3;
+    private int descriptor_retries = 0;
     public static final String QR_SACN_TYPE = "qr_type";
     public static final String QR_SACN_CONTEXT = "qr_context";
     public static final String QR_SACN_DEVICE = "DEVICE";
@@ -216,15 +218,14 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                         String con = data.getStringExtra(QR_SACN_CONTEXT);
                         if (TextUtils.equals(type, QR_SACN_DEVICE)) {
                             // Device codes must look like "code@address". Content with fewer than
-                            // five ':'-separated parts is turned away here. The address is fully
-                            // checked later in connectToDevice.
-                            if(con.split(":").length < 5){
+                            // five ':'-separated parts, or with nothing on either side of an "@", is
+                            // turned away here. The address is fully checked later in connectToDevice.
+                            if(con.split(":").length < 5 || con.split("@").length < 2){
                                 //设备二维码格式校验: 设备编码@蓝牙地址
                                 showToast("请扫描正确的设备二维码");
                                 return;
                             }
-                            // Part 0 is the device code and part 1 the address, so the content
-                            // must contain "@".
+                            // Part 0 is the device code and part 1 the address.
                             String [] addcon  = con.split("@");
                             BLE_ADDRESS = addcon[1];
                             BLE_Code = addcon[0];
@@ -284,11 +285,11 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                     BLE_STATE = 0;
                 }
                 updateOffOnStatus();
-                // The client is closed here only when the activity is finishing. onDestroy only
-                // calls disconnect and relies on this callback to release it. Otherwise the client
-                // stays open until the next connectToDevice.
-                if (isFinishing() && bluetoothGatt != null) {
-                    bluetoothGatt.close();
+                // The client is closed here, whether the link dropped or onDestroy called
+                // disconnect. The field is cleared only when the activity is finishing; otherwise
+                // it keeps the closed client until the next connectToDevice.
+                gatt.close();
+                if (isFinishing()) {
                     bluetoothGatt = null;
                 }
                 Log.i(TAG, "Disconnected from GATT server.");
@@ -422,30 +423,41 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.d("Bluetooth", "接收数据:" + characteristic.getValue());
             analysis_list(characteristic.getValue());
-            // Reads the second descriptor next. The characteristic must have at least two
-            // descriptors, or get(1) throws.
-            gatt.readDescriptor(characteristic.getDescriptors().get(1));
+            // Reads the second descriptor next, when the characteristic has one.
+            if (characteristic.getDescriptors().size() > 1) {
+                gatt.readDescriptor(characteristic.getDescriptors().get(1));
+            }
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            super.onCharacteristicChanged(gatt, characteristic, value);
+            // No super call: from Android 13 it calls the two-argument form below, which comes
+            // back here.
             Log.d("Bluetooth", "外设主动发送数据:" + new String(characteristic.getValue()));
             analysis_list(characteristic.getValue());
 
         }
 
+        // Android 12 and older call only this two-argument form, with the data in the
+        // characteristic's value.
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
+        }
+
         // The chain is: descriptor write succeeds, the characteristic is read, then
-        // onCharacteristicRead parses it. On failure the same write is repeated with no limit on
-        // attempts.
+        // onCharacteristicRead parses it. On failure the same write is repeated, at most
+        // DESCRIPTOR_RETRIES times per connection.
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             Log.d("Bluetooth", "--------onDescriptorWrite-----");
             if ((status != BluetoothGatt.GATT_SUCCESS)) {
                 Log.e(TAG, "描述符写入失败，状态码: " + status + ", UUID: " + descriptor.getUuid());
                 // 重新尝试写入 添加重试逻辑
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
+                if (descriptor_retries++ < DESCRIPTOR_RETRIES) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
             } else {
                 Log.d(TAG, "描述符写入成功: " + descriptor.getUuid());
                 // 读取特征值
@@ -669,6 +681,8 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
         updateConnectionStatus("正在连接...");
         if (!isBluetoothEnabled()) {
             showToast("蓝牙功能受限");
+            updateConnectionStatus("仪器扫码");
+            return;
         }
         // getRemoteDevice throws for a malformed address, which the check above rules out.
         device = bluetoothAdapter.getRemoteDevice(address);
@@ -691,6 +705,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
             // Marks the state as connecting, so a disconnect before the link is up is reported as
             // a failed attempt.
             BLE_DEVICE_STATE = 1;
+            descriptor_retries = 0;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // autoConnect false makes one direct attempt. TRANSPORT_LE keeps dual-mode devices
@@ -784,16 +799,20 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                     mater_list_show.add(p);
                     // The show list is the item list plus one trailing total row. Going from [a,
                     // b, total] to [a, b, c, total], index 3 is reported as inserted and index 2,
-                    // which held the old total, as changed.
-                    materAdapter.notifyItemInserted(mater_list_show.size() - 1);
-                    materAdapter.notifyItemChanged(mater_list_show.size() - 2);
+                    // which held the old total, as changed. Going from [] to [a, total], both rows
+                    // are reported as inserted.
+                    if (mater_list.size() == 1) {
+                        materAdapter.notifyItemRangeInserted(0, 2);
+                    } else {
+                        materAdapter.notifyItemInserted(mater_list_show.size() - 1);
+                        materAdapter.notifyItemChanged(mater_list_show.size() - 2);
+                    }
                 }
                 // Run time is the total work duration plus 0xa, written in hex. Example: a total
                 // of 0 gives "0a", which is the field's initial value, and a total of 20 gives 30
-                // = "1e". Only totals up to 245 stay within two digits. A total of 246 gives
-                // "100", which makes the start command an odd number of digits that the frame
-                // builder cannot take.
-                BLE_RUN_TIME = Integer.toHexString(mater_time_sum + 0xa);
+                // = "1e". The frame carries it in one byte, so totals of 246 and more send the
+                // largest value it holds, "ff".
+                BLE_RUN_TIME = Integer.toHexString(Math.min(mater_time_sum + 0xa, 0xff));
                 if (BLE_RUN_TIME.length() == 1) {
                     BLE_RUN_TIME = "0" + BLE_RUN_TIME;
                 }

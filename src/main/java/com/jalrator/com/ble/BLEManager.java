@@ -30,7 +30,8 @@ public class BLEManager {
 
     private final static String TAG = "BLEManager";
     /**
-     * Passed to getDescriptor on the matching characteristic when notifications are turned on.
+     * The device's service. Notifications are turned on through the characteristic's client
+     * configuration descriptor (0x2902), not through this UUID.
      */
     private static UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     /**
@@ -101,8 +102,8 @@ public class BLEManager {
     }
 
     /**
-     * Rejects badly formatted addresses before touching the adapter. A disabled adapter only
-     * triggers a warning, and the connect attempt still goes ahead.
+     * Rejects badly formatted addresses before touching the adapter. A disabled or absent adapter
+     * triggers a warning and no connect attempt.
      */
     private void connectToDevice(String deviceAddress) {
         if (!isValidMacAddress(deviceAddress)) {
@@ -112,6 +113,8 @@ public class BLEManager {
             updateConnectionStatus("正在连接...");
             if (!isBluetoothEnabled()) {
                 showToast("蓝牙功能受限");
+                updateConnectionStatus("仪器扫码");
+                return;
             }
             BLE_ADDRESS = deviceAddress;
             device = bluetoothAdapter.getRemoteDevice(deviceAddress);
@@ -199,9 +202,11 @@ public class BLEManager {
                     showToast("已断开连接");
                     BLE_DEVICE_STATE = -2;
                 }
-                // The GATT is released here only when the Activity is finishing.
-                if (mContext.isFinishing() && null != bluetoothGatt) {
-                    bluetoothGatt.close();
+                // The GATT is released here, whether the link dropped or disconnect was called.
+                // The field is cleared only when the Activity is finishing; otherwise it keeps
+                // the closed GATT until the next connectToDevice.
+                gatt.close();
+                if (mContext.isFinishing()) {
                     bluetoothGatt = null;
                 }
                 Log.i(TAG, "Disconnected from GATT server.");
@@ -256,7 +261,7 @@ public class BLEManager {
                         if (TextUtils.equals(characteristicUuid.toString(), UUID_CHAR6)) {
                             mCharacteristic = characteristic;
                             bluetoothGatt.setCharacteristicNotification(characteristic, true);
-                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(SERVICE_UUID);
+                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BLEActivity2.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             bluetoothGatt.writeDescriptor(descriptor);
                         }
@@ -275,19 +280,31 @@ public class BLEManager {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.d("Bluetooth", "接收数据:" + characteristic.getValue());
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(1);
-            gatt.readDescriptor(descriptor);
+            // Only a successful read of a characteristic with a second descriptor goes on to read
+            // that descriptor.
+            if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getDescriptors().size() > 1) {
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(1);
+                gatt.readDescriptor(descriptor);
+            }
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            super.onCharacteristicChanged(gatt, characteristic, value);
+            // No super call: from Android 13 it calls the two-argument form below, which comes
+            // back here.
             Log.d("Bluetooth", "发送数据:" + characteristic.getValue());
             if (null != characteristic.getValue()) {
                 // getStringValue(0) decodes the stored bytes as text from offset 0.
                 String hexString = characteristic.getStringValue(0);
                 showToast(hexString);
             }
+        }
+
+        // Android 12 and older call only this two-argument form, with the data in the
+        // characteristic's value.
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
         }
 
         @Override
@@ -319,9 +336,10 @@ public class BLEManager {
 
     /**
      * Resets everything, including the singleton and context, but only when a GATT is open; with
-     * none open it does nothing. showToast cannot be used after the reset.
+     * none open it does nothing. showToast cannot be used after the reset. Public so that the
+     * Activity using this manager can release the GATT when it is destroyed.
      */
-    private void disconnect() {
+    public void disconnect() {
         if (null != bluetoothGatt) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();

@@ -40,8 +40,8 @@ public class BLEMaterAdapter extends RecyclerView.Adapter {
         View view = null;
         switch (viewType) {
             case 0:
-                // With a null parent, the layout params on the item's root view are dropped.
-                view = LayoutInflater.from(mContext).inflate(R.layout.ble_mater_recycle_item, null);
+                // Inflated against the parent, so the item's root keeps its declared width and height.
+                view = LayoutInflater.from(mContext).inflate(R.layout.ble_mater_recycle_item, parent, false);
                 handle = new BleMaterHolder(view);
                 break;
         }

@@ -32,7 +32,7 @@ public class BLEOperateAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder handle = null;
         View view = null;
-        view = LayoutInflater.from(mContext).inflate(R.layout.ble_operate_recycle, null);
+        view = LayoutInflater.from(mContext).inflate(R.layout.ble_operate_recycle, parent, false);
         handle = new BLEOperateHandle(view);
         return handle;
     }

@@ -101,9 +101,8 @@ public class BLEScanQRActivity extends AppCompatActivity implements View.OnClick
                         Bitmap bitmap = CameraUtils.getBitmapFormUri(BLEScanQRActivity.this, result.getData().getData());
                         resultphoto = syncDecodeQRCode(bitmap);
                     } catch (IOException e) {
-                        // A failed image load is rethrown unchecked on this worker thread. It is
-                        // not reported as "no code found".
-                        throw new RuntimeException(e);
+                        // An image that can't be loaded is reported as "no code found".
+                        e.printStackTrace();
                     }
                     final String finalResultphoto = resultphoto;
                     // Once the activity is finishing, nothing is posted back.

@@ -74,7 +74,7 @@ public class BleAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View view = LayoutInflater.from(mContext).inflate(R.layout.ble_recycle_item, null);
+                View view = LayoutInflater.from(mContext).inflate(R.layout.ble_recycle_item, parent, false);
                 return new BleHolder(view);
             case 1:
                 break;
