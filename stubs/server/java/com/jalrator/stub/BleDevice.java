@@ -6,7 +6,8 @@
  * fff6 (read, write without response, notify; descriptors 0x2902 and 0x2901). It checks each frame
  * written to fff6 (5AA5 len cmd MAC [run time] checksum AA, addressed to it), keeps what it was
  * told (on, paused, off; the run time in minutes) and answers a start with 5AA50955 and an end
- * with 5AA50956, both in the characteristic's value and as a notification.
+ * with 5AA50956, both in the characteristic's value and as a notification (delivered as a phone
+ * before Android 13 delivers it when beforeAndroid13 is set).
  */
 package com.jalrator.stub;
 
@@ -49,7 +50,7 @@ public class BleDevice {
     /** "off", "on" or "paused". */
     public String state = "off";
     public int runTime, mtu;
-    public boolean notifying;
+    public boolean notifying, beforeAndroid13;
     private final BluetoothDevice device;
     private BluetoothGattCharacteristic characteristic;
 
@@ -183,7 +184,10 @@ public class BleDevice {
             if (answer != null) {
                 characteristic.setValue(answer);
                 if (notifying) {
-                    new Handler(Looper.getMainLooper()).post(() -> app.onCharacteristicChanged(gatt, characteristic, answer));
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (beforeAndroid13) app.onCharacteristicChanged(gatt, characteristic);
+                        else app.onCharacteristicChanged(gatt, characteristic, answer);
+                    });
                 }
             }
         }

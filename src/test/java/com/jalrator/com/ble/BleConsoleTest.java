@@ -1,11 +1,14 @@
 package com.jalrator.com.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -223,9 +228,17 @@ public class BleConsoleTest {
     @Test
     public void consumablesShowWithTotalAndSetTheRunTime() {
         BLEActivity2 console = connected();
-        scan(console, R.id.material_state_tv, "C100");
         RecyclerView rows = console.findViewById(R.id.material_recyc);
+        int[] inserted = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        scan(console, R.id.material_state_tv, "C100");
         Wait.until("rows", () -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(3, inserted[0]); // the list is told of every row it shows
         assertEquals("理疗贴A|30分钟", row(rows, 0));
         assertEquals("理疗贴B|15分钟", row(rows, 1));
         assertEquals("总时长|45分钟", row(rows, 2));
@@ -280,5 +293,74 @@ public class BleConsoleTest {
         assertTrue(calls("get_device_info").isEmpty());
         assertTrue(device.frames.isEmpty());
         assertEquals(0, device.mtu);
+    }
+
+    @Test
+    public void deviceCodeWithoutAtIsTurnedAway() {
+        BLEActivity2 console = open("SG001");
+        scan(console, R.id.ble_state_tv, ADDR);
+        assertEquals("请扫描正确的设备二维码", ShadowToast.getTextOfLatestToast());
+        assertTrue(calls("device_check").isEmpty());
+    }
+
+    @Test
+    public void deviceCodeScannedWithBluetoothOffLeavesTheScanOpen() {
+        BLEActivity2 console = open("SG001");
+        shadowOf(console.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
+        scan(console, R.id.ble_state_tv, "SG001@" + ADDR);
+        Wait.until("warned", () -> ShadowToast.showedToast("蓝牙功能受限"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView state = console.findViewById(R.id.ble_state_tv);
+        assertEquals("仪器扫码", state.getText().toString());
+        assertTrue(state.isEnabled());
+        assertEquals(0, device.mtu);
+    }
+
+    @Test
+    public void notificationOnAPhoneBeforeAndroid13IsReported() {
+        BLEActivity2 console = connected();
+        device.beforeAndroid13 = true;
+        scan(console, R.id.material_state_tv, "C200");
+        Wait.until("open reported", () -> calls("device_changestatus").size() == 1);
+    }
+
+    @Test
+    public void consumablesOver245MinutesStartWithTheLongestRunTime() throws Exception {
+        BLEActivity2 console = connected();
+        for (int i = 0; i < 6; i++) scan(console, R.id.material_state_tv, "C100");
+        Wait.until("rows", () -> ((RecyclerView) console.findViewById(R.id.material_recyc)).getAdapter().getItemCount() == 13);
+        pause();
+        console.findViewById(R.id.ble_start_button).performClick();
+        assertEquals(255, device.runTime);
+    }
+
+    @Test
+    public void droppedLinkClosesTheClient() {
+        BLEActivity2 console = connected();
+        BluetoothGatt gatt = console.bluetoothGatt;
+        shadowOf(gatt).notifyDisconnection(ADDR);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals("仪器扫码", ((TextView) console.findViewById(R.id.ble_state_tv)).getText().toString());
+    }
+
+    @Test
+    public void scanRestartedByTheButtonRunsItsFullTime() {
+        BLEScanActivity scan = picker(open("SG001"), R.id.scanButton, BLEScanActivity.class);
+        Button button = scan.findViewById(R.id.scanButton);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("停止扫描", button.getText().toString());
+    }
+
+    @Test
+    public void galleryImageThatCannotBeReadShowsNoCode() {
+        BLEScanQRActivity qr = picker(open("SG001"), R.id.ble_state_tv, BLEScanQRActivity.class);
+        qr.findViewById(R.id.photo_scan_tx).performClick();
+        Intent pick = shadowOf(qr).getNextStartedActivityForResult().intent;
+        shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(qr.getCacheDir(), "gone.png"))));
+        Wait.until("no code", () -> ShadowToast.showedToast("图片中未扫描到二维码"));
+        assertFalse(qr.isFinishing());
     }
 }
