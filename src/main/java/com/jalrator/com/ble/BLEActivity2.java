@@ -862,12 +862,13 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
         // Needs an address, a device code and at least one consumable code.
         if (isQRComplete()) {
             if (is_operate) {
-                // Start is sent at once and opens a power-on record. End goes through a
-                // confirmation dialog first.
+                // Start is sent at once and, once written, opens a power-on record. End goes
+                // through a confirmation dialog first.
                 if (TextUtils.equals(command, "11")) {
-                    sendMessage(command);
-                    BLE_ON();
-                    BLE_STATE = 1;
+                    if (sendMessage(command)) {
+                        BLE_ON();
+                        BLE_STATE = 1;
+                    }
                 } else if (TextUtils.equals(command, "12")) {
                     sendMessage(command);
                     BLE_STATE = 2;
@@ -919,9 +920,10 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
     }
     /**
      * Wraps the command in a frame and writes it to mCharacteristic. Without a characteristic the
-     * status resets to "仪器扫码" so the user can scan the device again.
+     * status resets to "仪器扫码" so the user can scan the device again. Returns whether the
+     * write was queued.
      */
-    private void sendMessage(String message) {
+    private boolean sendMessage(String message) {
         if (bluetoothGatt == null || BLE_ADDRESS == "") {
             showToast("未连接到设备,请先连接蓝牙");
 
@@ -931,7 +933,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
             Log.e(TAG, "Characteristic not found");
             showToast("特征未找到");
             updateConnectionStatus("仪器扫码");
-            return;
+            return false;
         }
         if (TextUtils.equals(message, "11")) {
             // The start payload is "0a", "11", the 12 hex digits of the address and the two-digit
@@ -962,6 +964,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
         } else {
             Log.i(TAG, "Writing characteristic...");
         }
+        return success;
     }
 
     long lastClickTime = 0;

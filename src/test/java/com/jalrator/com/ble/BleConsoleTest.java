@@ -304,7 +304,7 @@ public class BleConsoleTest {
     }
 
     @Test
-    public void deviceCodeScannedWithBluetoothOffLeavesTheScanOpen() {
+    public void deviceCodeScannedWithBluetoothOffLeavesTheScanOpenAndStartsNothing() throws Exception {
         BLEActivity2 console = open("SG001");
         shadowOf(console.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
         scan(console, R.id.ble_state_tv, "SG001@" + ADDR);
@@ -314,6 +314,13 @@ public class BleConsoleTest {
         assertEquals("仪器扫码", state.getText().toString());
         assertTrue(state.isEnabled());
         assertEquals(0, device.mtu);
+        scan(console, R.id.material_state_tv, "C200");
+        Wait.until("rows", () -> ((RecyclerView) console.findViewById(R.id.material_recyc)).getAdapter().getItemCount() == 2);
+        pause();
+        console.findViewById(R.id.ble_start_button).performClick();
+        assertEquals("特征未找到", ShadowToast.getTextOfLatestToast());
+        pause();
+        assertTrue(calls("device_poweron").isEmpty()); // no session opened for a start never sent
     }
 
     @Test
