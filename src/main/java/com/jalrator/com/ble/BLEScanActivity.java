@@ -185,7 +185,8 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
         // 开始扫描（无过滤条件）
         bluetoothLeScanner.startScan(null, settings, leScanCallback);
-        // 设置扫描超时. An earlier scan's pending stop is dropped first, so it cannot end this one.
+        // 设置扫描超时
+        // An earlier scan's pending stop is dropped first, so it cannot end this one.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
