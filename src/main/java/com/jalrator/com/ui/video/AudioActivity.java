@@ -169,6 +169,12 @@ public class AudioActivity extends Activity implements View.OnClickListener {
             initData(data);
         }
 
+        // Without any item there is nothing to play or show, so the screen closes.
+        if (audioList.isEmpty()) {
+            showToast("数据异常");
+            finish();
+            return;
+        }
         // Without a fid, playback falls back to the first item. Otherwise the loop picks the item
         // whose fid matches, and the last match wins.
         if (TextUtils.isEmpty(data_fid)) {
@@ -283,6 +289,8 @@ public class AudioActivity extends Activity implements View.OnClickListener {
             if (audioList.size() < 1) {
                 return;
             }
+            // A fid that matches no item plays the first one, which is then the item shown.
+            mAudiopojo = audioList.get(0);
             mMediaPlayer = new AudioMediaPlayer(this, audioList.get(0).getAudioAddress());
         } else {
             mMediaPlayer = new AudioMediaPlayer(this, mAudiopojo.getAudioAddress());
@@ -342,6 +350,8 @@ public class AudioActivity extends Activity implements View.OnClickListener {
         if (this.mMediaPlayer != null) {
             if (this.mSeekPosition > 0) {
                 this.mMediaPlayer.seekTo(mSeekPosition);
+                // Used once: a later return to the screen must not seek back here.
+                this.mSeekPosition = 0;
             }
             this.mMediaPlayer.start();
             // The speed is applied after every start.
@@ -479,6 +489,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
                 mMediaPlayer.setPlaybackParams(speedFloat[speedIndex]);
                 // Changing the speed also resumes playback and restarts the ticks.
                 mMediaPlayer.start();
+                mSeekPosition = 0;
 
                 audio_pause.setImageResource(R.drawable.audio_start);
                 mHandler.sendEmptyMessage(SHOW_PROGRESS);

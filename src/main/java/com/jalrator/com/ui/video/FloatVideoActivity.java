@@ -654,7 +654,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
                 newProgress = 0;
             }
         }
-        mSeekPosition = newProgress * mVideoView.getDuration() / 1000;
+        mSeekPosition = (int) ((long) newProgress * mVideoView.getDuration() / 1000);
         scl.setTv(stringForTime(mSeekPosition));
         scl.setProgress(newProgress);
         scl.show();
@@ -700,7 +700,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
     public void onDown(MotionEvent event) {
         // 快进快退功能记录初始值
         oldSeekPosition = mVideoView.getCurrentPosition();
-        oldProgress = 1000 * oldSeekPosition / mVideoView.getDuration();
+        oldProgress = (int) (1000L * oldSeekPosition / mVideoView.getDuration());
         // 音量功能记录初始值
         currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         // 亮度功能记录初始值
@@ -968,9 +968,14 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
         public void hidePDF(){
             if(!isShowPDF) return;
             isShowPDF = false;
-            if (remote_pdf_root.getVisibility() == View.VISIBLE){
-                remote_pdf_root.setVisibility(View.GONE);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (remote_pdf_root.getVisibility() == View.VISIBLE){
+                        remote_pdf_root.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1008,7 +1013,13 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            web.loadUrl("javascript:setVersion('" + pi.versionName.toString() + "')");
+            final String versionName = pi.versionName.toString();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    web.loadUrl("javascript:setVersion('" + versionName + "')");
+                }
+            });
             return pi.versionName.toString();
         }
 
@@ -1057,13 +1068,19 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
             mHandler.removeCallbacks(HideRunnable);
             mHandler.removeCallbacks(AudioRunnable);
             if (TextUtils.equals(PLAYING_URL, videoUrl) && videoUrl != null){
-                if (TextUtils.equals(CourseType, "2")) {
-                    if (audio_media != null) {
-                        audio_media.start();
+                final boolean audio = TextUtils.equals(CourseType, "2");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (audio) {
+                            if (audio_media != null) {
+                                audio_media.start();
+                            }
+                        } else {
+                            mVideoView.start();
+                        }
                     }
-                } else {
-                    mVideoView.start();
-                }
+                });
                 return false;
             }
             if(TextUtils.equals(PLAYING_URL, AUDIO_URL)){
@@ -1473,6 +1490,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == event.KEYCODE_BACK) {
+            if (isFullscreen) return super.onKeyDown(keyCode, event);// onBackPressed leaves fullscreen
             playTime(fid);// 视频退出播放
             finish();
         }

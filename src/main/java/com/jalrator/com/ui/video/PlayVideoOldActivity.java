@@ -458,7 +458,7 @@ public class PlayVideoOldActivity extends Activity
     }
     // This converts per-mille back to milliseconds. For example, 250 with a 120000 ms duration
     // gives 30000 ms. The position is only previewed here; onEndFF_REW applies the seek.
-    mSeekPosition = newProgress * mVideoView.getDuration() / 1000;
+    mSeekPosition = (int) ((long) newProgress * mVideoView.getDuration() / 1000);
 
     scl.setTv(stringForTime(mSeekPosition));
     scl.setProgress(newProgress);
@@ -512,7 +512,7 @@ public class PlayVideoOldActivity extends Activity
     // The position is kept as per-mille of the duration so the seek gesture can work on a 0..1000
     // scale. For example, 30000 ms of 120000 ms gives 250. Integer division throws if the duration
     // is 0.
-    oldProgress = CurPos * 1000 / mVideoView.getDuration();
+    oldProgress = (int) (CurPos * 1000L / mVideoView.getDuration());
     oldSeekPosition = CurPos;
     // 音量
     currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -121,6 +121,7 @@ public class AudioMedia extends LinearLayout {
             // Seeks only if the user actually dragged. mSeekPosition is updated so that a later
             // start() resumes at the dragged point.
             if (change) {
+                change = false;
                 mSeekPosition = newPosition;
                 seekTo(newPosition);
                 if (audio_start_date != null)
@@ -152,9 +153,10 @@ public class AudioMedia extends LinearLayout {
                         // with the next whole second: at 12340 ms the delay is 660 ms, so the
                         // label next updates at 13000.
                         sendMessageDelayed(msg, (1000 - (pos % 1000)));
-                    } else {
+                    } else if (mAudioMediaPlayer != null) {
                         // Ticks keep being rescheduled even when not playing or while a drag is in
-                        // progress. Only pause(), completion and the start of a drag remove them.
+                        // progress. Only pause(), completion, the start of a drag and a released
+                        // player end them.
                         mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, (1000 - (pos % 1000))); //用来进来后即显示进度
 
                     }
@@ -172,6 +174,7 @@ public class AudioMedia extends LinearLayout {
 
             // Playback begins as soon as preparation finishes, whatever the target state. Progress
             // ticks start here.
+            mCurrentState = STATE_PLAYING;
             mAudioMediaPlayer.start();
 
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -192,8 +195,10 @@ public class AudioMedia extends LinearLayout {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
 
-                    // On completion the view rewinds to zero and stops the progress ticks. The
-                    // rewind is skipped when there is no network.
+                    // On completion the view rewinds to zero, drops the position kept for start()
+                    // and stops the progress ticks. The rewind of a network source is skipped when
+                    // there is no network.
+                    mSeekPosition = 0;
                     seekTo(0);
                     mHandler.removeMessages(SHOW_PROGRESS);
 
@@ -549,8 +554,9 @@ public class AudioMedia extends LinearLayout {
     }
 
     public boolean isInPlaybackState() {
-        // True as soon as a player object exists, including while it is still preparing.
-        return (mAudioMediaPlayer != null);
+        // True once the source is prepared; false while it is still preparing or after it failed.
+        return (mAudioMediaPlayer != null && mCurrentState != STATE_ERROR
+                && mCurrentState != STATE_IDLE && mCurrentState != STATE_PREPARING);
 
     }
 
@@ -569,9 +575,9 @@ public class AudioMedia extends LinearLayout {
     }
 
     public void seekTo(int msec) {
-        // With no network the seek is dropped, not deferred, and mSeekWhenPrepared is left
-        // unchanged. This also applies to local files.
-        if (!MyzxUtil.isNetworkConnected(mContext)) {
+        // With no network the seek of a network source is dropped, not deferred, and
+        // mSeekWhenPrepared is left unchanged. Local files seek offline too.
+        if (String.valueOf(mUri).startsWith("http") && !MyzxUtil.isNetworkConnected(mContext)) {
             Toast.makeText(mContext, "当前网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
         } else {
             if (isInPlaybackState()) {

@@ -73,8 +73,11 @@ public class AudioActivityTest {
 
     /** The extras MainActivity's bridge playAudio puts. */
     private ActivityController<AudioActivity> start(String dataFid, int allowForward) {
-        String group = "{\"status\":1,\"data\":[" + item("A1", allowForward) + "," + item("A2", allowForward) + ","
-                + item("A3", allowForward) + "]}";
+        return start(dataFid, "{\"status\":1,\"data\":[" + item("A1", allowForward) + "," + item("A2", allowForward) + ","
+                + item("A3", allowForward) + "]}");
+    }
+
+    private ActivityController<AudioActivity> start(String dataFid, String group) {
         Intent intent = new Intent(ctx, AudioActivity.class).putExtra("group_data", group).putExtra("data_fid", dataFid)
                 .putExtra("data", "").putExtra("mytyzh", "13800000000").putExtra("khbh", "U1001");
         ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class, intent).setup();
@@ -218,5 +221,28 @@ public class AudioActivityTest {
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
         assertTrue(playing().contains("A1.mp3"));
         assertEquals("课A1", text(activity, R.id.audio_name));
+    }
+
+    @Test
+    public void anUnknownFidPlaysTheFirstItemAndAnEmptyListClosesTheScreen() throws Exception {
+        AudioActivity activity = start("A9", 1).get();
+        assertTrue(playing().contains("A1.mp3"));
+        assertEquals("课A1", text(activity, R.id.audio_name));
+
+        assertTrue(start("A2", "{\"status\":0,\"msg\":\"无数据\"}").get().isFinishing());
+        assertTrue(start(null, "{\"status\":1,\"data\":[]}").get().isFinishing());
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReturnAfterPauseAndResumeGoesOnWhereTheTrackIs() throws Exception {
+        ActivityController<AudioActivity> controller = start("A2", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        click(controller.get(), R.id.audio_pause);
+        click(controller.get(), R.id.audio_speed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player().getCurrentPositionRaw() > 14000);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrator.com.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +89,25 @@ public class FloatVideoActivityTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls a bridge method on a thread of its own, as the page's script does. */
+    private static Object callOff(FloatVideoActivity a, String name, Object... args) throws Exception {
+        Object[] out = new Object[2];
+        Thread t = new Thread(() -> {
+            try {
+                out[0] = call(a, name, args);
+            } catch (Throwable e) {
+                out[1] = e;
+            }
+        });
+        t.start();
+        t.join();
+        if (out[1] != null) throw new AssertionError(name, (Throwable) out[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        return out[0];
+    }
+
     private static void voClick(FloatVideoActivity a, String quanxian, String courseType) throws Exception {
-        call(a, "voClick", VIDEO, "", "V21", 0, "第一课", "vid21", "<p>讲第一课</p>", quanxian, AUDIO, "",
+        callOff(a, "voClick", VIDEO, "", "V21", 0, "第一课", "vid21", "<p>讲第一课</p>", quanxian, AUDIO, "",
                 "美悦课堂", courseType, "课程");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
@@ -113,6 +131,9 @@ public class FloatVideoActivityTest {
         TextView hint = a.findViewById(R.id.tv_authority);
         assertEquals("试看视频，完整视频请 付费观看", hint.getText().toString());
         assertEquals(View.VISIBLE, hint.getVisibility());
+        a.mVideoView.pause();
+        callOff(a, "voClick", VIDEO, "", "V21", 0, "第一课", "vid21", "<p>讲第一课</p>", "0", AUDIO, "", "美悦课堂", "1", "课程");
+        assertTrue(a.mVideoView.isPlaying());
 
         a.findViewById(R.id.uvv_collection_button).performClick();
         Wait.until("the collect answer", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,7 +156,9 @@ public class FloatVideoActivityTest {
         a.findViewById(R.id.uvv_scale_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         assertEquals(View.GONE, page(a).getVisibility());
-        a.onBackPressed();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertEquals(View.VISIBLE, page(a).getVisibility());
 
@@ -164,7 +187,7 @@ public class FloatVideoActivityTest {
         Wait.until("the PDF", () -> count.getText().length() > 0);
         assertEquals("下载PDF成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.remote_pdf_root).getVisibility());
-        call(a, "hidePDF");
+        callOff(a, "hidePDF");
         assertEquals(View.GONE, a.findViewById(R.id.remote_pdf_root).getVisibility());
 
         call(a, "comment", "第一课", "20", "讲第一课");
@@ -179,7 +202,7 @@ public class FloatVideoActivityTest {
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://backend.example/www/teacher.html", web.getStringExtra("url"));
 
-        assertEquals("1.0", call(a, "getVersion"));
+        assertEquals("1.0", callOff(a, "getVersion"));
         assertEquals("javascript:setVersion('1.0')", shadowOf(page(a)).getLastLoadedUrl());
         call(a, "aliPay", "o1", "课程", "第一课", "9.90", "支付宝");
         Wait.until("the unpaid answer", () -> "javascript:notification('FAIL','1')".equals(shadowOf(page(a)).getLastLoadedUrl()));

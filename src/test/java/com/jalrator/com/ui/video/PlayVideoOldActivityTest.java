@@ -175,4 +175,19 @@ public class PlayVideoOldActivityTest {
         tap(gestures, t + 100);
         assertFalse(activity.mVideoView.isPlaying());
     }
+
+    @Test
+    public void theSeekGestureWorksOnALongVideo() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(VOD)), new ShadowMediaPlayer.MediaInfo(3000000, 0));
+        network(ctx, ConnectivityManager.TYPE_WIFI);
+        PlayVideoOldActivity activity = start("V21");
+        activity.mVideoView.seekTo(2400000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View gestures = activity.findViewById(R.id.uvv_gesture);
+        int width = gestures.getWidth(), height = activity.mVideoLayout.getHeight();
+        drag(gestures, width * 0.1f, height / 2f, width * 0.6f, height / 2f);
+        assertEquals("45:00", ((TextView) activity.findViewById(R.id.scl_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2700000, activity.mVideoView.getCurrentPosition(), 100);
+    }
 }

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalrator.com.R;
@@ -68,5 +69,45 @@ public class AudioMediaTest {
 
         media.findViewById(R.id.share_audio_btn).performClick();
         assertEquals(List.of("play", "play", "share"), clicks);
+    }
+
+    @Test
+    public void playWaitsForTheSourceRestartsAfterTheEndSeeksLocalFilesOfflineAndStopsTicking() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String local = "file:///sdcard/course.mp3", missing = "file:///sdcard/gone.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(local)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(missing)), new java.io.IOException("gone"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // a call the player's state doesn't allow fails here
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        AudioMedia media = new AudioMedia(activity);
+        activity.setContentView(media);
+        View play = media.findViewById(R.id.audio_play);
+        media.setAudioPath(missing);
+        play.performClick();
+        assertFalse(media.isPlaying());
+
+        media.setAudioPath(local);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(56));
+        assertFalse(media.isPlaying());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2000, players.get(1).getCurrentPosition(), 100);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        media.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, players.get(1).getCurrentPosition(), 100);
+
+        media.stopPlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
