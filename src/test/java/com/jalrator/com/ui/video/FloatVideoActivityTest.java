@@ -131,9 +131,6 @@ public class FloatVideoActivityTest {
         TextView hint = a.findViewById(R.id.tv_authority);
         assertEquals("试看视频，完整视频请 付费观看", hint.getText().toString());
         assertEquals(View.VISIBLE, hint.getVisibility());
-        a.mVideoView.pause();
-        callOff(a, "voClick", VIDEO, "", "V21", 0, "第一课", "vid21", "<p>讲第一课</p>", "0", AUDIO, "", "美悦课堂", "1", "课程");
-        assertTrue(a.mVideoView.isPlaying());
 
         a.findViewById(R.id.uvv_collection_button).performClick();
         Wait.until("the collect answer", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -169,6 +166,16 @@ public class FloatVideoActivityTest {
         assertTrue(url, url.contains("&bh=U1001&UType=MRS&KeyValue=G10&TimeStamp="));
         // the course (kv) is reported while another item (fid) played
         AudioActivityTest.assertAccepted(url);
+    }
+
+    @Test
+    public void theSameCourseTappedAfterItsEndPlaysAgain() throws Exception {
+        FloatVideoActivity a = start();
+        voClick(a, "1", "1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(a.mVideoView.isPlaying());
+        voClick(a, "1", "1");
+        assertTrue(a.mVideoView.isPlaying());
     }
 
     @Test
