@@ -179,6 +179,20 @@ public class FloatVideoActivityTest {
     }
 
     @Test
+    public void theSeekGestureWorksOnALongVideo() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(VIDEO)), new ShadowMediaPlayer.MediaInfo(3000000, 0));
+        FloatVideoActivity a = start();
+        voClick(a, "1", "1");
+        a.mVideoView.seekTo(2400000);
+        shadowOf(Looper.getMainLooper()).idle();
+        View gestures = a.findViewById(R.id.uvv_gesture);
+        float w = gestures.getWidth(), h = gestures.getHeight();
+        PlayVideoOldActivityTest.drag(gestures, w * 0.1f, h / 2f, w * 0.6f, h / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2700000, a.mVideoView.getCurrentPosition(), 100);
+    }
+
+    @Test
     public void playsAnAudioCourseShowsThePdfAndOpensCommentsAndPages() throws Exception {
         FloatVideoActivity a = start();
         voClick(a, "1", "2");

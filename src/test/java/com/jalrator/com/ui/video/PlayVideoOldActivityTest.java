@@ -117,7 +117,7 @@ public class PlayVideoOldActivityTest {
         assertTrue(stopReports().isEmpty());
     }
 
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
+    static void drag(View v, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 4; i++) {
