@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.java_websocket.enums.ReadyState;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,19 +128,19 @@ public class SocketSingle {
             }
             if (!client.isOpen()) {
                 try {
-                    // A client that has already connected once has to go through
-                    // reconnectBlocking, not connectBlocking.
+                    // A client that has already connected once has to go through reconnect, not
+                    // connect. Neither waits for the handshake, so the calling (main) thread goes on.
                     if (client.getReadyState().equals(ReadyState.NOT_YET_CONNECTED)) {
                         try {
-                            client.connectBlocking();
+                            client.connect();
                         } catch (IllegalStateException ex) {
 
                         }
                     } else if (client.getReadyState().equals(ReadyState.CLOSING)
                             || client.getReadyState().equals(ReadyState.CLOSED)) {
-                        client.reconnectBlocking();
+                        client.reconnect();
                     }
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     setmReconnect();
                     e.printStackTrace();
                 }
@@ -185,7 +186,7 @@ public class SocketSingle {
         if (client == null || !client.isOpen()) {
             reconnectWs();
             // Only the newest unsent payload is kept; an earlier one still waiting in mJson is
-            // replaced. It is retried once after 500 ms.
+            // replaced. It is retried after 500 ms and when the socket opens.
             mJson = s;
             if (mHandler != null) {
                 mHandler.postDelayed(reconnectRunnable, 500);
@@ -204,7 +205,7 @@ public class SocketSingle {
         @Override
         public void run() {
             // If the socket is still closed, nothing is rescheduled here. mJson waits until
-            // another IMMessage posts this again.
+            // the socket opens or another IMMessage posts this again.
             if (client != null && client.isOpen()) {
                 if (TextUtils.isEmpty(mJson)) {
                     return;
@@ -329,13 +330,24 @@ public class SocketSingle {
                 }
 
                 @Override
+                public void onOpen(ServerHandshake handshakedata) {
+                    super.onOpen(handshakedata);
+                    // The connect does not wait for the handshake, so a payload kept in mJson
+                    // while connecting goes out once the socket is open.
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.post(reconnectRunnable);
+                    }
+                }
+
+                @Override
                 public void onClose(int code, String reason, boolean remote) {
                     super.onClose(code, reason, remote);
                 }
             };
-            // Blocks the calling thread until the handshake succeeds or fails.
-            client.connectBlocking();
-        } catch (InterruptedException e) {
+            // Starts the handshake on the client's own thread; the calling thread does not wait.
+            client.connect();
+        } catch (Exception e) {
             showToast("链接错误");
             e.printStackTrace();
         }
@@ -373,14 +385,16 @@ public class SocketSingle {
      * 统一入口
      */
     public void toHandle(int status, String json) {
-
-        if (mHandler != null) {
+        // Read once: clear() on the main thread may null the static fields meanwhile.
+        Handler handler = mHandler;
+        Activity context = mContext;
+        if (handler != null) {
             // Messages are dropped once the activity is finishing or clear() has run.
-            if (mContext == null || mContext.isFinishing()) return;
-            Message message = mHandler.obtainMessage();
+            if (context == null || context.isFinishing()) return;
+            Message message = handler.obtainMessage();
             message.what = status;
             message.obj = json;
-            mHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
 
     }

@@ -599,8 +599,8 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
 
     /**
      * No-op when kicked off or already open. Query values are concatenated without URL encoding,
-     * so a character URI.create rejects ends in the catch and shows the toast. connectBlocking
-     * holds the calling thread until the handshake succeeds or fails.
+     * so a character URI.create rejects ends in the catch and shows the toast. connect starts the
+     * handshake on the client's own thread, so the calling (main) thread does not wait for it.
      */
     public void initSocket() {
         if (isSocketLoginOut) {
@@ -614,8 +614,8 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
             client = new JWebSocketClient(uri) {
                 // Runs on the websocket thread, so every UI effect goes through toHandle to
                 // mHandler. Each parsed frame first posts SOCKET_NUMBER, then by data.type: 2 is
-                // chat, 1 is a join notice, 3 is a count (posted a second time) and 8 is the
-                // anchor. A frame without "data" throws and is dropped.
+                // chat, 1 is a join notice, 3 is a count (posted a second time), 8 is the anchor
+                // and 9 the sign-in elsewhere. A frame without "data" throws and is dropped.
                 @Override
                 public void onMessage(String message) {
                     // 心跳 ping 消息直接忽略
@@ -635,6 +635,8 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
                             toHandle(SOCKET_NUMBER, data.toString());
                         } else if (data.getInt("type") == 8) {
                             toHandle(SOCKET_ANCHOR, data.toString());
+                        } else if (data.getInt("type") == 9) {
+                            toHandle(SOCKET_LANDING, data.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -650,7 +652,7 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
                     }
                 }
             };
-            client.connectBlocking();  //连接
+            client.connect();  //连接
         } catch (Exception e) {
             showToast("链接错误");  //直播提示
             e.printStackTrace();
@@ -899,16 +901,17 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
         } else {
             if (!client.isOpen()) {
                 try {
+                    // Neither waits for the handshake, so the calling (main) thread goes on.
                     if (client.getReadyState().equals(ReadyState.NOT_YET_CONNECTED)) {
                         try {
-                            client.connectBlocking();
+                            client.connect();
                         } catch (IllegalStateException in) {
 
                         }
                     } else if (client.getReadyState().equals(ReadyState.CLOSING) || client.getReadyState().equals(ReadyState.CLOSED)) {
-                        client.reconnectBlocking();
+                        client.reconnect();
                     }
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     setmReconnect();
                     e.printStackTrace();
                 }
@@ -990,7 +993,10 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
                 }
                 break;
             case R.id.img_meiyan://美颜
-                showPopWindow(img_meiyan);
+                // Live mode 2 has no streaming manager for the sliders to drive.
+                if (mMediaStreamingManager != null) {
+                    showPopWindow(img_meiyan);
+                }
                 break;
             case R.id.button_torch: //灯
                 if (isPlay) {

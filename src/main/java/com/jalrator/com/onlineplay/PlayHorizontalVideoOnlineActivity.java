@@ -140,6 +140,9 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
         UriinvSecond = intent.getStringExtra("UriinvSecond");
         bh=intent.getStringExtra("bh");
         playShareLogway=intent.getStringExtra("playShareLogway");
+        if (playShareLogway == null) {
+            playShareLogway = "";//没有该参数时保持空串，与playStart的判断一致
+        }
         MYTYLiveExitCode=intent.getStringExtra("MYTYLiveExitCode");
 
         Log.i("caohai","mChatRoomId:"+mChatRoomId);
@@ -655,6 +658,7 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
     @Override
     protected void onDestroy() {
         setResult(-1);
+        sendMsgWatchState(0);//离开直播间，减人数
         handler.removeCallbacks(runnable);
         unregisterReceiver(myVolumeReceiver);
         if (mVideoView != null) {
@@ -721,7 +725,8 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
                         });
                     } else {
                         Log.i("PlayHorizontal","getTotalNumber:"+jsonObject.getString("msg"));
-                        Toast.makeText(PlayHorizontalVideoOnlineActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        final String msg = jsonObject.getString("msg");
+                        runOnUiThread(() -> Toast.makeText(PlayHorizontalVideoOnlineActivity.this, msg, Toast.LENGTH_SHORT).show());
                     }
                 } catch (Exception e) {
                     Log.i("PlayHorizontal", "getTotalNumber:" + e.toString());

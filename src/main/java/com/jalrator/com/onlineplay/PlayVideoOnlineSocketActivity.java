@@ -173,6 +173,7 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 					Message message=handler.obtainMessage();
 					message.what=IS_Finishing;
 					handler.sendMessage(message);
+					return;
 				}
 			if (Reconnect > 0) {
 				Reconnect--;
@@ -571,8 +572,9 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 				return true;
 			}
 		}
-		// Any focus other than an EditText, including none, asks for the keyboard to be hidden.
-		return true;
+		// Any focus other than an EditText asks for the keyboard to be hidden; no focus has no
+		// window token to hide it with.
+		return v != null;
 	}
 
 	public void hideKeyboard(IBinder token) {
@@ -669,10 +671,9 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 			UriinvSecond="0";
 		}
 		// playShareLogway has no null check before toUpperCase, so it must come from the intent.
-		// The hash and the TimeStamp parameter each call getDateDd, so they can differ by a second
-		// at a boundary.
-		String md5hash = MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase()+"_"+playShareMrsbh+"_"+MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond))+"_"+mFid+"_"+UserKeyId);
+		// The hash signs the same TimeStamp that is sent.
 		String clientCyjTimeStamp=MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond))+"";
+		String md5hash = MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase()+"_"+playShareMrsbh+"_"+clientCyjTimeStamp+"_"+mFid+"_"+UserKeyId);
 
 		MyHttpClient.toGet("https://api.live.example/myxsApi/zbMsg.php?ktype=get_zb_isOK&md5hash=" + md5hash + "&bh=" + playShareMrsbh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid + "&TimeStamp=" + clientCyjTimeStamp, new okhttp3.Callback() {
 			@Override

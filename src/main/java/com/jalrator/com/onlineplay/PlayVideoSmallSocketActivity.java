@@ -597,8 +597,8 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
 
     private boolean isShouldHideKeyboard(View v, MotionEvent event) {
         // A touch counts as inside the field when its Y lies strictly between the field's top and
-        // bottom. The horizontal position is not tested. Focus on anything other than an EditText
-        // always returns true.
+        // bottom. The horizontal position is not tested. Focus on any other view returns true; no
+        // focus at all returns false, as there is no window token to hide the keyboard with.
         if ((v != null) && (v instanceof EditText)) {
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
@@ -613,7 +613,7 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
                 return true;
             }
         }
-        return true;
+        return v != null;
     }
 
     public void hideKeyboard(IBinder token) {

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,7 @@ import com.jalrator.com.R;
 import com.jalrator.com.Wait;
 import com.jalrator.stub.Backend;
 
+import org.java_websocket.enums.ReadyState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,5 +168,50 @@ public class BroadcastTest {
         retry.findViewById(R.id.confirm_bt_id).performClick();
         clockUntil("streaming after retry", () -> startReports().size() == 3);
         assertFalse(retry.isShowing());
+    }
+
+    @Test
+    public void signingInElsewhereEndsTheBroadcast() throws Exception {
+        OnlinePlaySocketActivity a = Robolectric.buildActivity(OnlinePlaySocketActivity.class, intent(ingest.getLocalPort())).setup().get();
+        Wait.until("chat connected", () -> a.client != null && a.client.isOpen());
+        ChatPeer again = new ChatPeer("ws.streamhost.example", "u100", "r1");
+        Wait.until("closed", a::isFinishing);
+        assertEquals("当前账户在其他设备上登陆", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isSocketLoginOut);
+        again.close();
+    }
+
+    @Test
+    public void beautySlidersInLiveModeTwoKeepTheScreen() {
+        OnlinePlaySocketActivity a = Robolectric.buildActivity(OnlinePlaySocketActivity.class, intent(ingest.getLocalPort()).putExtra("LiveID", "2")).setup().get();
+        a.findViewById(R.id.img_meiyan).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pop != null) ((SeekBar) pop.getContentView().findViewById(R.id.seekbar_mopi)).setProgress(8);
+        assertFalse(a.isFinishing());
+    }
+
+    /** Puts a chat server in the relay's place that takes each connection and answers nothing for 6 s. */
+    static ServerSocket slowChat(Backend backend) throws Exception {
+        backend.live.relay.stop(1000);
+        ServerSocket slow = new ServerSocket();
+        slow.setReuseAddress(true);
+        slow.bind(new InetSocketAddress("127.0.0.2", 443));
+        new Thread(() -> {
+            try (Socket held = slow.accept()) {
+                Thread.sleep(6000);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return slow;
+    }
+
+    @Test
+    public void slowChatServerLeavesTheScreenFree() throws Exception {
+        try (ServerSocket slow = slowChat(backend)) {
+            OnlinePlaySocketActivity a = Robolectric.buildActivity(OnlinePlaySocketActivity.class, intent(ingest.getLocalPort())).setup().get();
+            Wait.until("chat started", () -> a.client != null);
+            // the main thread got control back while the handshake still waits
+            assertEquals(ReadyState.NOT_YET_CONNECTED, a.client.getReadyState());
+        }
     }
 }

@@ -3,11 +3,13 @@ package com.jalrator.com.onlineplay;
 import static com.jalrator.com.onlineplay.BroadcastTest.clockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,11 +26,13 @@ import com.jalrator.com.fragment.PhoneOnlineHideFragment;
 import com.jalrator.com.application.MytyApplication;
 import com.jalrator.com.fragment.PhoneOnlineSocketIMFrament;
 import com.jalrator.com.fragment.SmallSocketIMFragment;
+import com.jalrator.com.im.JWebSocketClient;
 import com.jalrator.com.im.SocketSingle;
 import com.jalrator.com.im.WsMessage;
 import com.jalrator.stub.Backend;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
+import org.java_websocket.enums.ReadyState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.net.ServerSocket;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -201,5 +208,36 @@ public class WatchTest {
                 && f.getView().findViewById(R.id.txt_detail) != null && text(f.getView(), R.id.txt_detail).trim().equals("课程简介")));
         a.findViewById(R.id.full_screen_bt).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void landscapeWatchWithoutLogWayPlays() {
+        backend.live.room("r2").live = true;
+        Intent i = intent(PlayHorizontalVideoOnlineActivity.class);
+        i.removeExtra("playShareLogway");
+        FragmentActivity a = Robolectric.buildActivity(PlayHorizontalVideoOnlineActivity.class, i).setup().get();
+        clockUntil("playing", ((PLVideoTextureView) a.findViewById(R.id.PLVideoView))::isPlaying);
+    }
+
+    @Test
+    public void touchWithNothingFocusedIsTaken() {
+        for (Class<? extends FragmentActivity> screen : List.of(PlayVideoSmallSocketActivity.class, PlayVideoOnlineSocketActivity.class)) {
+            FragmentActivity a = Robolectric.buildActivity(screen, intent(screen)).setup().get();
+            if (a.getCurrentFocus() != null) a.getCurrentFocus().clearFocus();
+            assertNull(a.getCurrentFocus());
+            a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
+    }
+
+    @Test
+    public void slowChatServerLeavesTheSmallPlayerFree() throws Exception {
+        backend.live.room("r2").live = true;
+        final JWebSocketClient before = SocketSingle.socketSingle == null ? null : SocketSingle.socketSingle.client;
+        try (ServerSocket slow = BroadcastTest.slowChat(backend)) {
+            Robolectric.buildActivity(PlayVideoSmallSocketActivity.class, intent(PlayVideoSmallSocketActivity.class)).setup();
+            Wait.until("chat started", () -> SocketSingle.socketSingle != null && SocketSingle.socketSingle.client != null
+                    && SocketSingle.socketSingle.client != before);
+            assertEquals(ReadyState.NOT_YET_CONNECTED, SocketSingle.socketSingle.client.getReadyState());
+        }
     }
 }
