@@ -202,15 +202,21 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
             UriinvSecond = "0";
         }
         String bh=null;
+        long timeStamp=getDateDd(Integer.parseInt(UriinvSecond));
         // "mrs" uses playShareMrsbh as the id; any other logway uses playShareMryyhbh.
         if("mrs".equals(playShareLogway.toLowerCase())){
             // Hash input is LOGWAY_id_timestamp_mFid_UserKeyId, with the logway uppercased.
             // Example: "MRS_42_1030_0_k" for id 42, timestamp 1030, mFid 0 and key k.
-            bh=MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase()+"_"+playShareMrsbh+"_"+getDateDd(Integer.parseInt(UriinvSecond))+"_"+mFid+"_"+UserKeyId);
-            MyHttpClient.toGet("https://api.service.example/api/getMrs.php?ktype=get_tx&md5hash=" + bh+ "&bh=" + playShareMrsbh+ "&UType=" + playShareLogway.toUpperCase() +"&KeyValue=" + mFid + "&TimeStamp=" +  getDateDd(Integer.parseInt(UriinvSecond)), new Callback() {
+            bh=MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase()+"_"+playShareMrsbh+"_"+timeStamp+"_"+mFid+"_"+UserKeyId);
+            MyHttpClient.toGet("https://api.service.example/api/getMrs.php?ktype=get_tx&md5hash=" + bh+ "&bh=" + playShareMrsbh+ "&UType=" + playShareLogway.toUpperCase() +"&KeyValue=" + mFid + "&TimeStamp=" +  timeStamp, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -242,11 +248,16 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
 
 
         }else{
-            bh=MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase()+"_"+playShareMryyhbh+"_"+getDateDd(Integer.parseInt(UriinvSecond))+"_"+mFid+"_"+UserKeyId);
-            MyHttpClient.toGet("https://api.service.example/api/getMrs.php?ktype=get_tx&md5hash=" + bh+ "&bh=" + playShareMryyhbh+ "&UType=" + playShareLogway.toUpperCase() +"&KeyValue=" + mFid + "&TimeStamp=" +  getDateDd(Integer.parseInt(UriinvSecond)), new Callback() {
+            bh=MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase()+"_"+playShareMryyhbh+"_"+timeStamp+"_"+mFid+"_"+UserKeyId);
+            MyHttpClient.toGet("https://api.service.example/api/getMrs.php?ktype=get_tx&md5hash=" + bh+ "&bh=" + playShareMryyhbh+ "&UType=" + playShareLogway.toUpperCase() +"&KeyValue=" + mFid + "&TimeStamp=" +  timeStamp, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {

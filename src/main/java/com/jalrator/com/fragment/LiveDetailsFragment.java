@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.jalrator.com.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -85,7 +86,13 @@ public class LiveDetailsFragment extends Fragment {
                         Drawable drawable = null;
                         try {
                             URL url = new URL(source);
-                            drawable = Drawable.createFromStream(url.openStream(), null);
+                            try (InputStream stream = url.openStream()) {
+                                drawable = Drawable.createFromStream(stream, null);
+                            }
+                            // Content that is no image decodes to null; fromHtml shows a placeholder then.
+                            if (drawable == null) {
+                                return null;
+                            }
                             // 根据Drawable实际宽高进行拉伸
                             int proportion = 1;
                             // Scales by width: under 200 px by 4, under 600 px by 2, otherwise 1.

@@ -271,7 +271,7 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
         }
         // When closed, a reconnect starts and the typed text stays in the box. The box is cleared
         // only after a send.
-        if (!client.isOpen()) {
+        if (client == null || !client.isOpen()) {
             reconnectWs();
         } else if (client != null && client.isOpen()) {
             IMMessage(gson.toJson(getWsMessage(content), WsMessage.class));
@@ -328,7 +328,7 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
 
     /**
      * No-op after the account was logged in elsewhere, or while a connection is open.
-     * connectBlocking() holds the calling thread until the handshake ends or fails.
+     * connect() makes the handshake on the client's own thread, so the caller does not wait.
      */
     public void initSocket() {
         if (isSocketLoginOut) {
@@ -410,7 +410,7 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
                     }
                 }
             };
-            client.connectBlocking();
+            client.connect();
         } catch (Exception ex) {
             showToast("链接错误");
             ex.printStackTrace();
@@ -596,17 +596,18 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
             UriinvSecond = "0";
         }
         String tokenString;
+        long timeStamp = getDateDd(Integer.parseInt(UriinvSecond));
         if ("mrs".equals(playShareLogway.toLowerCase())) {
             // The hash input is "LOGWAY_bh_timestamp_fid_number" with the logway upper-cased. The
             // same timestamp is sent as TimeStamp.
             tokenString = "https://api.liveapp.example/api/getMrs.php?ktype=get_tx&md5hash=" +
-                    MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + getDateDd(Integer.parseInt(UriinvSecond)) + "_" +mFid+"_"+UserKeyId) +
-                    "&bh=" + bh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid+ "&TimeStamp=" + getDateDd(Integer.parseInt(UriinvSecond));
+                    MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + timeStamp + "_" +mFid+"_"+UserKeyId) +
+                    "&bh=" + bh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid+ "&TimeStamp=" + timeStamp;
 
         } else {
             tokenString = "https://api.liveapp.example/api/getMrs.php?ktype=get_tx&md5hash=" +
-                    MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + getDateDd(Integer.parseInt(UriinvSecond))+ "_" +mFid+"_"+UserKeyId) +
-                    "&bh=" + bh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid + "&TimeStamp=" + getDateDd(Integer.parseInt(UriinvSecond));
+                    MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + timeStamp+ "_" +mFid+"_"+UserKeyId) +
+                    "&bh=" + bh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid + "&TimeStamp=" + timeStamp;
         }
 
         MyHttpClient.toGet(tokenString, new okhttp3.Callback() {
@@ -664,7 +665,7 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
             switch (msg.what) {
 
                 case SOCKET_RECONNECT:
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     if (client == null)

@@ -21,6 +21,7 @@ import com.jalrator.com.R;
 import com.jalrator.com.onlineplay.PlayVideoSmallSocketActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -117,7 +118,13 @@ public class SmallSocketDetailsFragment extends Fragment implements View.OnClick
                         Drawable drawable = null;
                         try {
                             URL url = new URL(source);
-                            drawable = Drawable.createFromStream(url.openStream(), null);
+                            try (InputStream stream = url.openStream()) {
+                                drawable = Drawable.createFromStream(stream, null);
+                            }
+                            // Content that is no image decodes to null; fromHtml shows a placeholder then.
+                            if (drawable == null) {
+                                return null;
+                            }
                             // 根据Drawable实际宽高进行拉伸
                             int proportion = 1;
                             // Scales by width: under 200 px by 4, under 600 px by 2, otherwise 1.

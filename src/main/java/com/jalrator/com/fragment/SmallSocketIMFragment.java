@@ -117,11 +117,11 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
         }
     }
     /**
-     * The first call builds the adapter, decoration, layout manager and scroll listener. Later
-     * calls only push data, so the decoration and listener are never added twice.
+     * The first call for a view builds the adapter, decoration, layout manager and scroll
+     * listener. Later calls only push data, so the decoration and listener are never added twice.
      */
     public void initAdapter(){
-        if (socketAdapter==null){
+        if (small_recyc.getAdapter()==null){
             socketAdapter = new SmallPhoneSocketAdapter(mContext,wsMessageList);
             small_recyc.setAdapter(socketAdapter);
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrator.com.R;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
     static final String VIDEO = "https://files.example/live/r2.m3u8";
+    /** A brief whose image source answers with something that is no image. */
+    static final String BRIEF = "<p>课程简介<img src=\"https://api.liveapp.example/mykh/imConfig.php\"></p>";
     private Backend backend;
 
     @Before
@@ -56,6 +60,27 @@ public class WatchTest {
     @After
     public void stop() {
         backend.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void smallPlayerBriefWithAnUnreadableImageAndChatPageMadeAgain() throws Exception {
+        backend.live.room("r2").live = true;
+        ChatPeer host = new ChatPeer("ws.streamhost.example", "u100", "r2");
+        ActivityController<PlayVideoSmallSocketActivity> c = Robolectric.buildActivity(PlayVideoSmallSocketActivity.class,
+                intent(PlayVideoSmallSocketActivity.class).putExtra("courseDescription", BRIEF)).setup();
+        PlayVideoSmallSocketActivity a = c.get();
+        Wait.until("host shown", () -> a.tv_anchor_mc.getText().toString().equals("主播小美"));
+        Wait.until("brief", () -> text(a.detailsFrament.getView(), R.id.small_socket_details_tv).startsWith("课程简介"));
+        // the chat page's view is made anew, as a pager does with a page it let go
+        a.getSupportFragmentManager().beginTransaction().detach(a.imFrament).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.imFrament).commitNow();
+        host.say("1", "开课了");
+        RecyclerView rows = a.imFrament.small_recyc;
+        clockUntil("line shown", () -> rows.getChildCount() > 0
+                && text(rows.getChildAt(rows.getChildCount() - 1), R.id.play_text).equals("开课了"));
+        c.pause().stop().destroy();
+        host.close();
     }
 
     /** The extras MainActivity's playVideoOnline bridge sends, for viewer u200 of room r2. */

@@ -20,6 +20,7 @@ import com.jalrator.com.im.WsMessage;
 import com.jalrator.com.view.CircleImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -131,7 +132,13 @@ public class InteractionPhoneSocketAdapter extends BaseAdapter {
 						URL url;
 						try {
 							url = new URL(source);
-							drawable = Drawable.createFromStream(url.openStream(), null); //获取网路图片
+							try (InputStream stream = url.openStream()) {
+								drawable = Drawable.createFromStream(stream, null); //获取网路图片
+							}
+							// Content that is no image decodes to null; fromHtml shows a placeholder then.
+							if (drawable == null) {
+								return null;
+							}
 							int curr = 4;
 							if (drawable.getIntrinsicWidth() < 200) {
 								curr = 4;
