@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalrator.com.R;
 import com.jalrator.com.Wait;
+import com.jalrator.com.fragment.LiveDetailsFragment;
 import com.jalrator.com.fragment.PhoneOnlineHideFragment;
 import com.jalrator.com.application.MytyApplication;
 import com.jalrator.com.fragment.PhoneOnlineSocketIMFrament;
@@ -43,6 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -81,6 +88,36 @@ public class WatchTest {
                 && text(rows.getChildAt(rows.getChildCount() - 1), R.id.play_text).equals("开课了"));
         c.pause().stop().destroy();
         host.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landscapeBriefWithAnUnreadableImage() {
+        backend.live.room("r2").live = true;
+        FragmentActivity a = Robolectric.buildActivity(PlayHorizontalVideoOnlineActivity.class,
+                intent(PlayHorizontalVideoOnlineActivity.class).putExtra("courseDescription", BRIEF)).setup().get();
+        LiveDetailsFragment brief = page(a, LiveDetailsFragment.class);
+        Wait.until("brief", () -> text(brief.getView(), R.id.txt_detail).startsWith("课程简介"));
+    }
+
+    @Test
+    public void chatPageIsMadeWhileTheChatHostIsSlow() throws Exception {
+        backend.live.room("r2").live = true;
+        backend.live.relay.stop();
+        // a chat host that takes the connection but answers nothing for 5 s, then drops it
+        CountDownLatch dropped = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(443, 5, InetAddress.getByAddress(new byte[]{127, 0, 0, 2}))) {
+            Executors.newSingleThreadExecutor().submit(() -> {
+                try (Socket held = slow.accept()) {
+                    Thread.sleep(5000);
+                    dropped.countDown();
+                }
+                return null;
+            });
+            FragmentActivity a = Robolectric.buildActivity(PlayVideoOnlineSocketActivity.class, intent(PlayVideoOnlineSocketActivity.class)).setup().get();
+            page(a, PhoneOnlineSocketIMFrament.class);
+            assertEquals(1, dropped.getCount());
+        }
     }
 
     /** The extras MainActivity's playVideoOnline bridge sends, for viewer u200 of room r2. */
