@@ -21,12 +21,9 @@ public class SmallPhoneSocketAdapter extends RecyclerView.Adapter {
     public static int ITEM=1,ADD=0;
     private Context context;
     private List<WsMessage> list;
-    /** Rows the RecyclerView was told of: the caller may pass its own list, already grown. */
-    private int count;
     public SmallPhoneSocketAdapter(Context con,List<WsMessage> list){
         this.context=con;
         this.list=list;
-        this.count=list.size();
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -81,17 +78,15 @@ public class SmallPhoneSocketAdapter extends RecyclerView.Adapter {
     }
     public void notifyAllData(List<WsMessage> bindList) {
         this.list=bindList;
-        this.count=bindList.size();
         this.notifyDataSetChanged();
     }
     public void notifyData(List<WsMessage> bindList) {
-        int firstVisibleItem=this.count;
+        int firstVisibleItem=this.list.size();
 
         this.list=bindList;
-        this.count=bindList.size();
-        this.notifyItemRangeInserted(firstVisibleItem,bindList.size()-firstVisibleItem);
+        this.notifyItemInserted(firstVisibleItem);
         if(firstVisibleItem!=bindList.size()-1){
-            this.notifyItemRangeChanged(firstVisibleItem,bindList.size()-firstVisibleItem);
+            this.notifyItemRangeChanged(firstVisibleItem,bindList.size()-1);
         }
     }
 
