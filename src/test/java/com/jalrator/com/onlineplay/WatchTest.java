@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrator.com.R;
 import com.jalrator.com.Wait;
+import com.jalrator.com.fragment.LiveDetailsFragment;
 import com.jalrator.com.fragment.PhoneOnlineHideFragment;
 import com.jalrator.com.application.MytyApplication;
 import com.jalrator.com.fragment.PhoneOnlineSocketIMFrament;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
     static final String VIDEO = "https://files.example/live/r2.m3u8";
+    /** A brief whose image source answers with something that is no image. */
+    static final String BRIEF = "<p>课程简介<img src=\"https://api.liveapp.example/mykh/imConfig.php\"></p>";
     private Backend backend;
 
     @Before
@@ -63,6 +68,47 @@ public class WatchTest {
     @After
     public void stop() {
         backend.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void smallPlayerBriefWithAnUnreadableImageAndChatPageMadeAgain() throws Exception {
+        backend.live.room("r2").live = true;
+        ChatPeer host = new ChatPeer("ws.streamhost.example", "u100", "r2");
+        ActivityController<PlayVideoSmallSocketActivity> c = Robolectric.buildActivity(PlayVideoSmallSocketActivity.class,
+                intent(PlayVideoSmallSocketActivity.class).putExtra("courseDescription", BRIEF)).setup();
+        PlayVideoSmallSocketActivity a = c.get();
+        Wait.until("host shown", () -> a.tv_anchor_mc.getText().toString().equals("主播小美"));
+        Wait.until("brief", () -> text(a.detailsFrament.getView(), R.id.small_socket_details_tv).startsWith("课程简介"));
+        // the chat page's view is made anew, as a pager does with a page it let go
+        a.getSupportFragmentManager().beginTransaction().detach(a.imFrament).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.imFrament).commitNow();
+        host.say("1", "开课了");
+        RecyclerView rows = a.imFrament.small_recyc;
+        clockUntil("line shown", () -> rows.getChildCount() > 0
+                && text(rows.getChildAt(rows.getChildCount() - 1), R.id.play_text).equals("开课了"));
+        c.pause().stop().destroy();
+        host.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landscapeBriefWithAnUnreadableImage() {
+        backend.live.room("r2").live = true;
+        FragmentActivity a = Robolectric.buildActivity(PlayHorizontalVideoOnlineActivity.class,
+                intent(PlayHorizontalVideoOnlineActivity.class).putExtra("courseDescription", BRIEF)).setup().get();
+        LiveDetailsFragment brief = page(a, LiveDetailsFragment.class);
+        Wait.until("brief", () -> text(brief.getView(), R.id.txt_detail).startsWith("课程简介"));
+    }
+
+    @Test
+    public void chatPageIsMadeWhileTheChatHostIsSlow() throws Exception {
+        backend.live.room("r2").live = true;
+        try (ServerSocket slow = BroadcastTest.slowChat(backend)) {
+            FragmentActivity a = Robolectric.buildActivity(PlayVideoOnlineSocketActivity.class, intent(PlayVideoOnlineSocketActivity.class)).setup().get();
+            // the page is made while the handshake still waits
+            assertEquals(ReadyState.NOT_YET_CONNECTED, page(a, PhoneOnlineSocketIMFrament.class).client.getReadyState());
+        }
     }
 
     /** The extras MainActivity's playVideoOnline bridge sends, for viewer u200 of room r2. */
@@ -181,7 +227,7 @@ public class WatchTest {
         assertEquals(2, a.viewpager_im.getAdapter().getCount());
         SmallSocketIMFragment shown = (SmallSocketIMFragment) a.fragmentList.get(a.viewpager_im.getCurrentItem());
         host.say("1", "开课了");
-        Wait.until("host line", () -> SocketSingle.socketSingle.getWsMessageList().stream().anyMatch(m -> "开课了".equals(m.getImContent()))
+        Wait.until("host line", () -> List.copyOf(SocketSingle.socketSingle.getWsMessageList()).stream().anyMatch(m -> "开课了".equals(m.getImContent()))
                 && shown.small_recyc.getAdapter().getItemCount() == SocketSingle.socketSingle.getWsMessageList().size());
         a.imFrament.et_sendmessage.performClick();
         assertTrue(a.imFrament.imDialog.isShowing());
