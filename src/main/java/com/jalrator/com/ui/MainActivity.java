@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                // 支付宝、微信支付跳转外部应用，其他站点的网址交给系统浏览器，本站网址另开页面或当前页加载
+                // 支付宝、微信支付跳转外部应用，其他站点的网址交给系统浏览器，本站及当前页所在站点的网址另开页面或当前页加载
                 if (url.startsWith("alipays://platformapi/startApp?") || url.startsWith("weixin://wap/pay?")) {
                     try {
                         Intent intent = new Intent();
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "未安装支付应用", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (!OtherWebUrl.isOwn(url, serverPath)) {
+                    if (!OtherWebUrl.isOwn(url, serverPath) && !OtherWebUrl.isOwn(url, view.getUrl())) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (Exception e) {

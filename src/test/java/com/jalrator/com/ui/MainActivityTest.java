@@ -158,6 +158,10 @@ public class MainActivityTest {
         assertEquals("https://backend.example/next.html", shadowOf(w).getLastLoadedUrl());
         client.onReceivedError(w, -2, "down", "https://backend.example/next.html");
         assertEquals("file:///android_asset/www/myxs/myxs.html", shadowOf(w).getLastLoadedUrl());
+        // a pushed page's links to its own site stay in the view
+        WebView pushed = sys(main(new Intent().putExtra("jp_http", "https://api.host.example/news.html")).get());
+        shadowOf(pushed).getWebViewClient().shouldOverrideUrlLoading(pushed, new Request("https://api.host.example/more.html"));
+        assertEquals("https://api.host.example/more.html", shadowOf(pushed).getLastLoadedUrl());
     }
 
     @Test
