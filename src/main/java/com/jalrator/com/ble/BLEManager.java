@@ -336,10 +336,9 @@ public class BLEManager {
 
     /**
      * Resets everything, including the singleton and context, but only when a GATT is open; with
-     * none open it does nothing. showToast cannot be used after the reset. Public so that the
-     * Activity using this manager can release the GATT when it is destroyed.
+     * none open it does nothing. showToast cannot be used after the reset.
      */
-    public void disconnect() {
+    private void disconnect() {
         if (null != bluetoothGatt) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
