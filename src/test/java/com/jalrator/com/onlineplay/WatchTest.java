@@ -268,10 +268,12 @@ public class WatchTest {
     @Test
     public void touchWithNothingFocusedIsTaken() {
         for (Class<? extends FragmentActivity> screen : List.of(PlayVideoSmallSocketActivity.class, PlayVideoOnlineSocketActivity.class)) {
-            FragmentActivity a = Robolectric.buildActivity(screen, intent(screen)).setup().get();
+            ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen, intent(screen)).setup();
+            FragmentActivity a = c.get();
             if (a.getCurrentFocus() != null) a.getCurrentFocus().clearFocus();
             assertNull(a.getCurrentFocus());
             a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            c.pause().stop().destroy(); // clears the shared chat socket for the next screen
         }
     }
 
@@ -280,10 +282,11 @@ public class WatchTest {
         backend.live.room("r2").live = true;
         final JWebSocketClient before = SocketSingle.socketSingle == null ? null : SocketSingle.socketSingle.client;
         try (ServerSocket slow = BroadcastTest.slowChat(backend)) {
-            Robolectric.buildActivity(PlayVideoSmallSocketActivity.class, intent(PlayVideoSmallSocketActivity.class)).setup();
+            ActivityController<PlayVideoSmallSocketActivity> c = Robolectric.buildActivity(PlayVideoSmallSocketActivity.class, intent(PlayVideoSmallSocketActivity.class)).setup();
             Wait.until("chat started", () -> SocketSingle.socketSingle != null && SocketSingle.socketSingle.client != null
                     && SocketSingle.socketSingle.client != before);
             assertEquals(ReadyState.NOT_YET_CONNECTED, SocketSingle.socketSingle.client.getReadyState());
+            c.pause().stop().destroy();
         }
     }
 }
