@@ -133,7 +133,7 @@ public class MytyApplication extends Application {
     private void initWebView() {
     }
 
-    public void setQQAuthKEY(boolean qqAuth){
+    public void setQQAuth(boolean qqAuth){
         QQAuth = qqAuth;
         // sharePre is only created by Initialization(); before that, only the static field changes
         // and the value is not stored.

@@ -41,14 +41,14 @@ public class AgreementDialog {
         confim_text=dialog.findViewById(R.id.confim_text);
         left_tv=dialog.findViewById(R.id.left_tv);
         right_tv=dialog.findViewById(R.id.right_tv);
-        Spannable();
+        setAgreementText();
     }
     /**
      * Builds the agreement text with three tappable, colored links. Each span length is the
      * character count of its marker: 6 for 《服务协议》 and 《隐私政策》, 10 for 《第三方SDK列表》. If the text is
      * edited so that a marker is missing, indexOf returns -1 and setSpan throws.
      */
-    public void Spannable( ){
+    public void setAgreementText( ){
         final SpannableStringBuilder spannable = new SpannableStringBuilder();
         spannable.append(agreement);
         int index1 = agreement.indexOf("《服务协议》");

@@ -20,7 +20,7 @@ public class AudioAlertDialog {
     TextView alert_title,alert_audio_date,alert_audio_time_date;
     Button ok_tv;
 
-    public AudioAlertDialog(Context context,String source,String date) {
+    public AudioAlertDialog(Context context,String source,String duration) {
 
         LayoutInflater.from(context);
         dialog = new Dialog(context, R.style.FullHeightDialog);
@@ -31,10 +31,10 @@ public class AudioAlertDialog {
         // fields.
         initView(dialog);
         alert_title.setText(source);
-        // Shows the current date at construction time. The date argument is shown after the fixed
+        // Shows the current date at construction time. The duration argument is shown after the fixed
         // prefix on the next line.
         alert_audio_date.setText(DateUtil.getNowDate());
-        alert_audio_time_date.setText("您本次学习时长："+date);
+        alert_audio_time_date.setText("您本次学习时长："+duration);
 
     }
 

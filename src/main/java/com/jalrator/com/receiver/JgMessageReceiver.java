@@ -52,12 +52,12 @@ public class JgMessageReceiver extends BroadcastReceiver{
     private void openNotification(Context context, Bundle bundle) {
         bundle.getString("cn.jpush.android.ALERT");
 
-        String myValue = bundle.getString("cn.jpush.android.EXTRA");
+        String extra = bundle.getString("cn.jpush.android.EXTRA");
         String http = null;
         String url = null;
-        if (!TextUtils.isEmpty(myValue)) {
+        if (!TextUtils.isEmpty(extra)) {
             try {
-                JSONObject extrJson = new JSONObject(myValue);
+                JSONObject extrJson = new JSONObject(extra);
                 url = extrJson.getString("url");
                 http = extrJson.getString("http");
             } catch (JSONException e) {

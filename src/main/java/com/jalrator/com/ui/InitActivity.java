@@ -37,7 +37,7 @@ public class InitActivity extends Activity {
 	private static final String CONSTANTS_GO_BACK = "/CONSTANTS_GO_BACK#" ;
 	SharedPreferences sharePre;
 	ConfimDialog dialog;
-	AgreementDialog confim;
+	AgreementDialog agreementDialog;
 	String num;
 	String only;
 	@Override
@@ -66,7 +66,7 @@ public class InitActivity extends Activity {
 		sharePre = getSharedPreferences("myty", Activity.MODE_PRIVATE);
 		// "num" reads "0" when never saved; accepting the agreement stores "1".
 		num = sharePre.getString("num", "0");
-		confim = new AgreementDialog(InitActivity.this);
+		agreementDialog = new AgreementDialog(InitActivity.this);
 		dialog = new ConfimDialog(InitActivity.this, "您需要同意隐私政策才可以继续使用示例应用,若您不同意隐私权政策，很遗憾我们将无法为您提供服务");
 		dialog.leftClick("【仍不同意】",new View.OnClickListener() {
 			@Override
@@ -79,7 +79,7 @@ public class InitActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				confim.show();
+				agreementDialog.show();
 			}
 		});
 
@@ -156,7 +156,7 @@ public class InitActivity extends Activity {
 
 			Log.i("InitActivity-num", num+";");
 			if(num=="0"||num==""){
-				ConfimDialogT();
+				showAgreementDialog();
 			}else{
 				Intent intent = new Intent(InitActivity.this,
 						com.jalrator.com.ui.MainActivity.class);
@@ -187,7 +187,7 @@ public class InitActivity extends Activity {
 			ll_webview.addView(init_webview);
 			initWeb();
 			init_img.setVisibility(View.VISIBLE);
-			confim.show();
+			agreementDialog.show();
 		}else{
 			InitActivity.this.finish();
 		}
@@ -217,25 +217,25 @@ public class InitActivity extends Activity {
 		init_webview.destroy();
 		super.onDestroy();
 	}
-	public void ConfimDialogT(){
+	public void showAgreementDialog(){
 
-		confim.onTextListener(new AgreementDialog.OnContentListener() {
+		agreementDialog.onTextListener(new AgreementDialog.OnContentListener() {
 			@Override
 			public void onClick(String url) {
 
 				init_img.setVisibility(View.GONE);
 				init_webview.loadUrl(url);
-				confim.dismiss();
+				agreementDialog.dismiss();
 			}
 		});
 		// Declining opens the confirm dialog, whose left button quits and right button reopens the
 		// agreement.
-		confim.leftClick("暂不使用", new View.OnClickListener(){
+		agreementDialog.leftClick("暂不使用", new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
                 dialog.show();
-				confim.dismiss();
+				agreementDialog.dismiss();
             }
         }).rightClick("同意",new View.OnClickListener(){
 			@Override
@@ -255,7 +255,7 @@ public class InitActivity extends Activity {
 						com.jalrator.com.ui.GuideActivity.class);
 				startActivity(intent);
 				InitActivity.this.finish();
-				confim.dismiss();
+				agreementDialog.dismiss();
 			}
 		}).show();
 	}

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_PICK_IMAGE = 0;
     public Map<String, Integer> mHtmlFirst = new HashMap<>();
     public int sequence = 1;
-    public static final String REFEWSH_MAIN = "REFRESH_MAIN_RECEIVER";
+    public static final String REFRESH_MAIN = "REFRESH_MAIN_RECEIVER";
     public static final String PREFERENCES = "SharedPreferences_MYTY";
     private long lastClickTime = 0;
     private String mBaseUrl;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
         myProgressBar = findViewById(R.id.myProgressBar);
         initWeb(web);
         //注册广播接收登入页返回信息；
-        IntentFilter mainFilter = new IntentFilter(REFEWSH_MAIN);
+        IntentFilter mainFilter = new IntentFilter(REFRESH_MAIN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(myBroadcastReceiver, mainFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -290,8 +290,8 @@ public class OtherWebActivity extends FragmentActivity {
 
 		});
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		CookieManager cookieCharger = CookieManager.getInstance();
-		cookieCharger.setAcceptThirdPartyCookies(web, true);
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setAcceptThirdPartyCookies(web, true);
 		//        用于点击下载链接
 		web.setDownloadListener(new DownloadListener() {
 			@Override

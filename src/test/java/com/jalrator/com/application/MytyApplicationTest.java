@@ -26,7 +26,7 @@ public class MytyApplicationTest {
         assertTrue(app.isInit);
         assertTrue(MytyApplication.QQAuth);
 
-        app.setQQAuthKEY(false);
+        app.setQQAuth(false);
         app.Initialization();
         assertFalse(MytyApplication.QQAuth);
         assertTrue(app.isInit);
