@@ -1927,8 +1927,7 @@ public class MainActivity extends AppCompatActivity {
                     String content = "";
                     if (statusCode == 200) {
                         JSONObject data = json.getJSONObject("data");
-                        String msg_t = data.getString("msg");
-                        content = msg_t;
+                        content = data.getString("msg");
                     } else if (statusCode == 422) {
                         content = json.getString("statusText");
                     } else {

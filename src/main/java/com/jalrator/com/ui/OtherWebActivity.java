@@ -718,7 +718,7 @@ public class OtherWebActivity extends FragmentActivity {
         if (web != null) {
             web.loadUrl("javascript:logoutClear()");
             removeSelfFromParent(web);
-            if ((ViewGroup) web.getParent() != null)
+            if (web.getParent() != null)
                 ((ViewGroup) web.getParent()).removeView(web);
             web.removeAllViews();
             web.destroy();
