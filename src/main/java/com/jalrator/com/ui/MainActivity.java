@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void sendtoken(String datatoken) {
             Log.i("caohai", "token received");
-            SharedPreferences myty = getSharedPreferences("SharedPreferences_Myty", 0);
+            SharedPreferences myty = getSharedPreferences("SharedPreferences_Myty", MODE_PRIVATE);
             SharedPreferences.Editor edit = myty.edit();
             token = datatoken;
             MytyApplication.token = datatoken;

@@ -549,7 +549,7 @@ public class OtherWebActivity extends FragmentActivity {
 		public void hideFromWind() {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// 隐藏软键盘
-			imm.hideSoftInputFromWindow(web.getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(web.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
