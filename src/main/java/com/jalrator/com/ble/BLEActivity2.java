@@ -79,7 +79,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
     // 是否正在扫描
     Boolean isScanning = false;
     // 扫描到的设备列表
-    private List<BlePojo> deviceListAdapter = new ArrayList<>();
+    private List<BlePojo> deviceList = new ArrayList<>();
     // 是否已连接
     Boolean ConnectionStatus = false;
     /**
@@ -116,7 +116,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
-            // Results are posted to the UI thread so deviceListAdapter is only changed there.
+            // Results are posted to the UI thread so deviceList is only changed there.
             // Unnamed devices and signals at or below -90 dBm are dropped. Entries are appended
             // without de-duplication, so a device appears once per report.
             if (device != null) {
@@ -137,7 +137,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                         String rssiInfo = "RSSI: " + rssi;
                         String BLE_ADDRESS = device.getAddress();
                         BlePojo cur = new BlePojo(deviceName,BLE_ADDRESS,rssiInfo);
-                        deviceListAdapter.add(cur);
+                        deviceList.add(cur);
                     }
                 });
             }
@@ -164,7 +164,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                             String rssiInfo = "RSSI: " + rssi;
                             String deviceInfo = deviceName + " (" + BLE_ADDRESS + ") " + rssiInfo;
                             BlePojo cur = new BlePojo(deviceName,BLE_ADDRESS,rssiInfo);
-                            deviceListAdapter.add(cur);
+                            deviceList.add(cur);
                         }
                     });
                 }
@@ -626,7 +626,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
             return;
         }
         // 清空列表
-        deviceListAdapter.clear();
+        deviceList.clear();
 
         isScanning = true;
         updateScanButtonText();

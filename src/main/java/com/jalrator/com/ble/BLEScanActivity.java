@@ -80,7 +80,7 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
      * adapter shows and must be followed by a notify call. Scan results change it only on the UI
      * thread.
      */
-    private List<BlePojo> deviceListAdapter = new ArrayList<>();
+    private List<BlePojo> deviceList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void initAdapter() {
-        deviceListAdapter.clear();
-        bleAdapter = new BleAdapter(this, deviceListAdapter);
+        deviceList.clear();
+        bleAdapter = new BleAdapter(this, deviceList);
         recyclerView.setAdapter(bleAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -116,8 +116,8 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
                 Intent intent = new Intent();
                 // The position is captured when the row is bound. Entries are only ever appended
                 // or cleared all at once, so it still points at the same device.
-                intent.putExtra("address", deviceListAdapter.get(position).getDeviceAddress());
-                intent.putExtra("name", deviceListAdapter.get(position).getDeviceName());
+                intent.putExtra("address", deviceList.get(position).getDeviceAddress());
+                intent.putExtra("name", deviceList.get(position).getDeviceName());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -173,7 +173,7 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
         }
         // The list is emptied for every new scan, so duplicates are only suppressed within one
         // scan.
-        deviceListAdapter.clear();
+        deviceList.clear();
         bleAdapter.notifyDataSetChanged();
         isScanning = true;
         updateScanButtonText();
@@ -244,10 +244,10 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
                                     // getPosition compares toString() forms, so what counts as an
                                     // already listed device follows BlePojo.toString().
                                     if (bleAdapter.getPosition(blePojo) < 0) {
-                                        deviceListAdapter.add(blePojo);
+                                        deviceList.add(blePojo);
                                         // After the append, size() - 1 is the index of the new
                                         // row.
-                                        bleAdapter.notifyItemInserted(deviceListAdapter.size() - 1);
+                                        bleAdapter.notifyItemInserted(deviceList.size() - 1);
                                     }
                                 }
                             }
@@ -275,8 +275,8 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
                                         // The same duplicate check as in onScanResult applies, so
                                         // batched and single results feed one list.
                                         if (bleAdapter.getPosition(blePojo) < 0) {
-                                            deviceListAdapter.add(blePojo);
-                                            bleAdapter.notifyItemInserted(deviceListAdapter.size() - 1);
+                                            deviceList.add(blePojo);
+                                            bleAdapter.notifyItemInserted(deviceList.size() - 1);
                                         }
                                     }
                                 }
