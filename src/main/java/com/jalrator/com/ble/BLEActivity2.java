@@ -946,8 +946,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
             command = "09" + message + BLE_ADDRESS.replace(":", "");
         }
         byte[] sendByte = hexStringToByteArray_montage9(command);
-        byte[] sendByte1 = sendByte;
-        mCharacteristic.setValue(sendByte1);
+        mCharacteristic.setValue(sendByte);
         // A true return only means the write was queued. The outcome arrives in
         // onCharacteristicWrite.
         boolean success = bluetoothGatt.writeCharacteristic(mCharacteristic);

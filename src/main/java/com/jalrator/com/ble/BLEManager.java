@@ -295,8 +295,7 @@ public class BLEManager {
             Log.d("Bluetooth", "发送数据:" + characteristic.getValue());
             if (null != characteristic.getValue()) {
                 // getStringValue(0) decodes the stored bytes as text from offset 0.
-                String hexString = characteristic.getStringValue(0);
-                showToast(hexString);
+                showToast(characteristic.getStringValue(0));
             }
         }
 
