@@ -398,7 +398,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                                 gatt.setCharacteristicNotification(characteristic, true);
                                 // 写法1:常规写法，getDescriptor传入UUID
                                 BluetoothGattDescriptor descriptor = null;
-                                descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                                descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
                                 // Falls back to the first descriptor when the standard 2902
                                 // configuration descriptor is absent. A characteristic with no
                                 // descriptors at all makes get(0) throw.
