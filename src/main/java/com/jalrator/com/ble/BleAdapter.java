@@ -50,12 +50,12 @@ public class BleAdapter extends RecyclerView.Adapter {
     /**
      * Matches on device address only. A null argument throws when toString() is called on it.
      */
-    public int getPosition(String bluetoothDevice) {
+    public int getPosition(String deviceAddress) {
         if (mList.size() < 1) {
             return -1;
         } else {
             for (int i = 0; i < mList.size(); i++) {
-                if (TextUtils.equals(mList.get(i).getDeviceAddress(), bluetoothDevice.toString())) {
+                if (TextUtils.equals(mList.get(i).getDeviceAddress(), deviceAddress.toString())) {
                     return i;
                 }
             }
