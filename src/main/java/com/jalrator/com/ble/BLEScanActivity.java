@@ -238,9 +238,9 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
                                 int rssi = result.getRssi();
                                 // 过滤掉名称为空的设备并且只显示强信号设备
                                 if (deviceName != null && rssi > -90) {
-                                    String deviceInfo = "RSSI: " + rssi;
+                                    String rssiInfo = "RSSI: " + rssi;
                                     String deviceAddress = device.getAddress();
-                                    BlePojo blePojo = new BlePojo(deviceName, deviceAddress, deviceInfo);
+                                    BlePojo blePojo = new BlePojo(deviceName, deviceAddress, rssiInfo);
                                     // getPosition compares toString() forms, so what counts as an
                                     // already listed device follows BlePojo.toString().
                                     if (bleAdapter.getPosition(blePojo) < 0) {
@@ -269,9 +269,9 @@ public class BLEScanActivity extends AppCompatActivity implements View.OnClickLi
                                     // 过滤掉名称为空的设备并且只显示强信号设备
                                     if (deviceName != null && rssi > -90) {
                                         String deviceAddress = device.getAddress();
-                                        String deviceInfo = "RSSI: " + rssi;
-                                        String deviceText = deviceName + " (" + deviceAddress + ") " + deviceInfo;
-                                        BlePojo blePojo = new BlePojo(deviceName, deviceAddress, deviceInfo);
+                                        String rssiInfo = "RSSI: " + rssi;
+                                        String deviceText = deviceName + " (" + deviceAddress + ") " + rssiInfo;
+                                        BlePojo blePojo = new BlePojo(deviceName, deviceAddress, rssiInfo);
                                         // The same duplicate check as in onScanResult applies, so
                                         // batched and single results feed one list.
                                         if (bleAdapter.getPosition(blePojo) < 0) {
