@@ -973,14 +973,14 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
      * Handles device data, whether it was read back or notified. Any call within 800 ms of the
      * last accepted one is dropped, so a frame arriving close behind another is lost.
      */
-    public void analysis_list(byte[] str) {
+    public void analysis_list(byte[] data) {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
             return;
         }
         lastClickTime = currentTime;
         String ss = BLE_ADDRESS.replace(":", "").toUpperCase();
-        String result_ss = ByteOnString.bytesToHexString(str);
+        String result_ss = ByteOnString.bytesToHexString(data);
         // 开机帧 5AA50955，关机帧 5AA50956
         int is_start = result_ss.indexOf("5AA50955");
         int is_end = result_ss.indexOf("5AA50956");
