@@ -79,7 +79,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
     // 是否正在扫描
     Boolean isScanning = false;
     // 扫描到的设备列表
-    private List<BlePojo> deviceListAdapter = new ArrayList<>();
+    private List<BlePojo> deviceList = new ArrayList<>();
     // 是否已连接
     Boolean ConnectionStatus = false;
     /**
@@ -116,7 +116,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
-            // Results are posted to the UI thread so deviceListAdapter is only changed there.
+            // Results are posted to the UI thread so deviceList is only changed there.
             // Unnamed devices and signals at or below -90 dBm are dropped. Entries are appended
             // without de-duplication, so a device appears once per report.
             if (device != null) {
@@ -137,7 +137,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                         String rssiInfo = "RSSI: " + rssi;
                         String BLE_ADDRESS = device.getAddress();
                         BlePojo cur = new BlePojo(deviceName,BLE_ADDRESS,rssiInfo);
-                        deviceListAdapter.add(cur);
+                        deviceList.add(cur);
                     }
                 });
             }
@@ -164,7 +164,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                             String rssiInfo = "RSSI: " + rssi;
                             String deviceInfo = deviceName + " (" + BLE_ADDRESS + ") " + rssiInfo;
                             BlePojo cur = new BlePojo(deviceName,BLE_ADDRESS,rssiInfo);
-                            deviceListAdapter.add(cur);
+                            deviceList.add(cur);
                         }
                     });
                 }
@@ -398,7 +398,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
                                 gatt.setCharacteristicNotification(characteristic, true);
                                 // 写法1:常规写法，getDescriptor传入UUID
                                 BluetoothGattDescriptor descriptor = null;
-                                descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                                descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
                                 // Falls back to the first descriptor when the standard 2902
                                 // configuration descriptor is absent. A characteristic with no
                                 // descriptors at all makes get(0) throw.
@@ -626,7 +626,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
             return;
         }
         // 清空列表
-        deviceListAdapter.clear();
+        deviceList.clear();
 
         isScanning = true;
         updateScanButtonText();
@@ -946,8 +946,7 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
             command = "09" + message + BLE_ADDRESS.replace(":", "");
         }
         byte[] sendByte = hexStringToByteArray_montage9(command);
-        byte[] sendByte1 = sendByte;
-        mCharacteristic.setValue(sendByte1);
+        mCharacteristic.setValue(sendByte);
         // A true return only means the write was queued. The outcome arrives in
         // onCharacteristicWrite.
         boolean success = bluetoothGatt.writeCharacteristic(mCharacteristic);
@@ -974,14 +973,14 @@ public class BLEActivity2 extends AppCompatActivity implements View.OnClickListe
      * Handles device data, whether it was read back or notified. Any call within 800 ms of the
      * last accepted one is dropped, so a frame arriving close behind another is lost.
      */
-    public void analysis_list(byte[] str) {
+    public void analysis_list(byte[] data) {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
             return;
         }
         lastClickTime = currentTime;
         String ss = BLE_ADDRESS.replace(":", "").toUpperCase();
-        String result_ss = ByteOnString.bytesToHexString(str);
+        String result_ss = ByteOnString.bytesToHexString(data);
         // 开机帧 5AA50955，关机帧 5AA50956
         int is_start = result_ss.indexOf("5AA50955");
         int is_end = result_ss.indexOf("5AA50956");
