@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Chat panel: a list of WsMessage rows backed by listEMM, and a send box that accepts at most 30
+ * Chat panel: a list of WsMessage rows backed by wsMessageList, and a send box that accepts at most 30
  * characters.
  */
 public class InteractionFragment extends Fragment implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
     private View interactionView;
 
     private ListView listview;
-    public List<WsMessage> listEMM = new ArrayList<WsMessage>();
+    public List<WsMessage> wsMessageList = new ArrayList<WsMessage>();
 
     public InteractionAdapter adapter;
     private Activity activity;
@@ -65,12 +65,12 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
         initView(interactionView);
         // The list is emptied on every view creation, so entries added before the view exists are
         // dropped and the new adapter starts empty.
-        listEMM.clear();
+        wsMessageList.clear();
         activity = getActivity();
 
-        // The adapter wraps this same listEMM instance; changes to listEMM appear only after
+        // The adapter wraps this same wsMessageList instance; changes to wsMessageList appear only after
         // SetChangedAdap notifies it.
-        adapter = new InteractionAdapter(activity, listEMM);
+        adapter = new InteractionAdapter(activity, wsMessageList);
         listview.setAdapter(adapter);
 
         return interactionView;

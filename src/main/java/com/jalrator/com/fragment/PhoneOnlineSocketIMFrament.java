@@ -595,22 +595,22 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
         if (TextUtils.isEmpty(UriinvSecond)) {
             UriinvSecond = "0";
         }
-        String tokenString;
+        String url;
         long timeStamp = getDateDd(Integer.parseInt(UriinvSecond));
         if ("mrs".equals(playShareLogway.toLowerCase())) {
             // The hash input is "LOGWAY_bh_timestamp_fid_number" with the logway upper-cased. The
             // same timestamp is sent as TimeStamp.
-            tokenString = "https://api.liveapp.example/api/getMrs.php?ktype=get_tx&md5hash=" +
+            url = "https://api.liveapp.example/api/getMrs.php?ktype=get_tx&md5hash=" +
                     MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + timeStamp + "_" +mFid+"_"+UserKeyId) +
                     "&bh=" + bh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid+ "&TimeStamp=" + timeStamp;
 
         } else {
-            tokenString = "https://api.liveapp.example/api/getMrs.php?ktype=get_tx&md5hash=" +
+            url = "https://api.liveapp.example/api/getMrs.php?ktype=get_tx&md5hash=" +
                     MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + timeStamp+ "_" +mFid+"_"+UserKeyId) +
                     "&bh=" + bh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid + "&TimeStamp=" + timeStamp;
         }
 
-        MyHttpClient.toGet(tokenString, new okhttp3.Callback() {
+        MyHttpClient.toGet(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

@@ -81,12 +81,12 @@ public class SmallPhoneSocketAdapter extends RecyclerView.Adapter {
         this.notifyDataSetChanged();
     }
     public void notifyData(List<WsMessage> bindList) {
-        int firstVisibleItem=this.list.size();
+        int oldSize=this.list.size();
 
         this.list=bindList;
-        this.notifyItemInserted(firstVisibleItem);
-        if(firstVisibleItem!=bindList.size()-1){
-            this.notifyItemRangeChanged(firstVisibleItem,bindList.size()-1);
+        this.notifyItemInserted(oldSize);
+        if(oldSize!=bindList.size()-1){
+            this.notifyItemRangeChanged(oldSize,bindList.size()-1);
         }
     }
 
