@@ -300,10 +300,8 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
      */
     public long getDateDd(int Apart)
     {
-        long diff=0;
         Date dd=new Date();
-        diff=dd.getTime()/1000+Apart;
-        return diff;
+        return dd.getTime()/1000+Apart;
 
     }
 

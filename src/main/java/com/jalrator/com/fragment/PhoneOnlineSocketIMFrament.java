@@ -650,8 +650,7 @@ public class PhoneOnlineSocketIMFrament extends Fragment implements View.OnClick
      */
     public long getDateDd(int second) {
         Date same_date = new Date();
-        long l = same_date.getTime() / 1000 + second;
-        return l;
+        return same_date.getTime() / 1000 + second;
     }
 
     /**

@@ -22,7 +22,6 @@ public class SeedingFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so layout_ attributes on the layout's root are ignored and the
         // container sizes the view.
-        View view = inflater.inflate(R.layout.fragment_seeding, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_seeding, null);
     }
 }

@@ -166,10 +166,8 @@ public class SmallSocketDetailsFragment extends Fragment implements View.OnClick
      * gives 990.
      */
     public long getDateDd(int Apart) {
-        long diff = 0;
         Date dd = new Date();
-        diff = dd.getTime() / 1000 + Apart;
-        return diff;
+        return dd.getTime() / 1000 + Apart;
 
     }
 

@@ -111,8 +111,7 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.et_sendmessage) {
+        if (v.getId() == R.id.et_sendmessage) {
             showDialog();
         }
     }

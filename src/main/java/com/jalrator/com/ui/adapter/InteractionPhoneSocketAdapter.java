@@ -174,8 +174,7 @@ public class InteractionPhoneSocketAdapter extends BaseAdapter {
 	}
 	public String LongDateToString(long time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String d = simpleDateFormat.format(new Date(time));
-		return d;
+		return simpleDateFormat.format(new Date(time));
 	}
 
 	class HandleItem {
