@@ -230,14 +230,14 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case SocketSingle.SOCKET_LOGIN:
                     if (getActivity()==null || getActivity().isFinishing() ){
                         return;
                     }
                     wsMessageList = socketSingle.getWsMessageList();
                     SetChangedAdap();
                     break;
-                case 2:
+                case SocketSingle.SOCKET_SAVE:
                     // Only imType "1" or "2" refreshes the list; other types are parsed and
                     // dropped.
                     WsMessage wsMessage = gson.fromJson((String) msg.obj, WsMessage.class);
@@ -249,7 +249,7 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
                         SetChangedAdap();
                     }
                     break;
-                case 3:
+                case SocketSingle.SOCKET_NUMBER:
                     try {
                         JSONObject jsonData = new JSONObject((String) msg.obj);
                         // In codes 3, 8 and 9 a JSON error is printed and the message is dropped
@@ -259,7 +259,7 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case SocketSingle.SOCKET_ANCHOR:
                     try {
                         JSONObject jsonData = new JSONObject((String) msg.obj);
                         activity.setRenshu(jsonData.getInt("count"));
@@ -273,7 +273,7 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 9:
+                case SocketSingle.SOCKET_LANDING:
                     try {
                         if (getActivity()==null || getActivity().isFinishing() ){
                             return;
@@ -291,32 +291,32 @@ public class SmallSocketIMFragment extends Fragment  implements View.OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 11:
+                case SocketSingle.SOCKET_EST11:
                     // IS_EST is set true by codes 11, 12, 13, 21 and 23 (23 shows no toast) and
                     // false by 22 and 24.
                     IS_EST = true;
                     showToast("该直播间被禁言");
                     break;
-                case 12:
+                case SocketSingle.SOCKET_EST12:
                     IS_EST = true;
                     showToast("您已被禁言");
                     break;
-                case 13:
+                case SocketSingle.SOCKET_EST13:
                     IS_EST = true;
                     showToast("您已被永久禁言");
                     break;
-                case 21:
+                case SocketSingle.SOCKET_EST:
                     showToast("该直播间被禁言");
                     IS_EST = true;
                     break;
-                case 22:
+                case SocketSingle.SOCKET_BAN:
                     IS_EST = false;
                     showToast("直播间被解除禁言");
                     break;
-                case 23:
+                case SocketSingle.SOCKET_EST23:
                     IS_EST = true;
                     break;
-                case 24:
+                case SocketSingle.SOCKET_BAN24:
                     IS_EST = false;
                     showToast("您已被被解除禁言");
                     break;
