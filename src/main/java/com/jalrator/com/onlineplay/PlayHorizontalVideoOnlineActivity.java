@@ -361,8 +361,8 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
             TranslateAnimation ta = new TranslateAnimation (0f, 0f, -150f,0f);
             ta.setDuration(300);
             computer_online_top.setAnimation(ta);
-            Animation anim_exit_from_bottom = AnimationUtils.loadAnimation(this,  R.anim.anim_enter_from_bottom);
-            computer_online_bottom.startAnimation(anim_exit_from_bottom );
+            Animation anim_enter_from_bottom = AnimationUtils.loadAnimation(this,  R.anim.anim_enter_from_bottom);
+            computer_online_bottom.startAnimation(anim_enter_from_bottom );
             computer_online_bottom.setVisibility(View.VISIBLE);
             isDisplayComputer=true;
         }
@@ -487,16 +487,16 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
      */
     public void playStart(){
         if(!TextUtils.isEmpty(playShareLogway)&&!TextUtils.isEmpty(mFid)&&!TextUtils.equals("undefined",mFid)){
-            String img, mydz;
-            img = ""+ MyzxUtil.getDateDd(1000);
-            mydz = "" +  MyzxUtil.getDateDd(1000);
+            String timeStamp, sysTimeStamp;
+            timeStamp = ""+ MyzxUtil.getDateDd(1000);
+            sysTimeStamp = "" +  MyzxUtil.getDateDd(1000);
             String mid=MySharePreferences.getString(this,"UserKeyId");
-            String hashMd5 = ( playShareLogway.toUpperCase()+ "_" +bh+"_" + img + "_"+mFid+"_"+mid).toString();
+            String hashMd5 = ( playShareLogway.toUpperCase()+ "_" +bh+"_" + timeStamp + "_"+mFid+"_"+mid).toString();
             hashMd5 = MyzxUtil.getMd5(hashMd5.getBytes());
             // 获取课程的观看权限
             String pUrl = "https://api.academy.example/myxsApi2019/get_power20190305.php?ktype=get_course_power&name=" + name
-                    + "&rtype=直播&UType="+playShareLogway.toUpperCase()+"&bh="+ bh + "&TimeStamp=" + img + "&md5hash=" + hashMd5
-                    + "&KeyValue=" + mFid+ "&SysTimeStamp=" + mydz;
+                    + "&rtype=直播&UType="+playShareLogway.toUpperCase()+"&bh="+ bh + "&TimeStamp=" + timeStamp + "&md5hash=" + hashMd5
+                    + "&KeyValue=" + mFid+ "&SysTimeStamp=" + sysTimeStamp;
             // 课程功能的请求
             MyHttpClient.toGet(pUrl, new Callback() {
                 @Override
@@ -531,9 +531,9 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
                     JSONObject jsonObject = new JSONObject(result);
                     String data = jsonObject.getString("data").toString();
                     JSONObject jsonObject2 = new JSONObject(data);
-                    String beforehand_point = jsonObject2.getString("isOK");
+                    String isOK = jsonObject2.getString("isOK");
                     Message msg = new Message();
-                    if (beforehand_point.equals("1")) {
+                    if (isOK.equals("1")) {
                         msg.what = PLAYING_OK;
                     } else {
                         msg.what = PLAYING_NO;

@@ -697,8 +697,8 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 					JSONObject object = new JSONObject(result);
 					// "data" holds a JSON object, which is read as a string and parsed a second
 					// time.
-					String person = object.getString("data").toString();
-					JSONObject object2 = new JSONObject(person);
+					String data = object.getString("data").toString();
+					JSONObject object2 = new JSONObject(data);
 					String isOk = object2.getString("isOK");//是否正在直播
 					// The reply can arrive after the activity has started finishing. Nothing is
 					// posted then, so no reload or toast follows.

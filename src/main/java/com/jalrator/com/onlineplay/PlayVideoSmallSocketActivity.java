@@ -752,8 +752,8 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
                     // getString turns a nested object into its JSON text, so "data" can arrive
                     // either as an object or as an encoded string. isOK is coerced the same way,
                     // so a numeric 1 also matches "1".
-                    String dataVideoUrl = jsondetailL.getString("data").toString();
-                    jsondetailL = new JSONObject(dataVideoUrl);
+                    String data = jsondetailL.getString("data").toString();
+                    jsondetailL = new JSONObject(data);
                     String isOK = jsondetailL.getString("isOK");
                     // Stops a late response from toasting or calling finish() on an activity that
                     // is already closing.
