@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -43,7 +42,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.jalrator.com.R;
 import com.jalrator.com.application.MytyApplication;
@@ -294,8 +292,7 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 发送键或回车键发送消息
                 if (actionId == 4 || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) {
-                    String toString = et_sendmessage.getText().toString();
-                    onSave(toString);
+                    onSave(et_sendmessage.getText().toString());
                     return true;
                 }
                 return false;
@@ -721,8 +718,7 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
                             anchor_mc = user.getString("mc");
                             anchor_tx = user.getString("tx");
                             tv_anchor_mc.setText(anchor_mc);
-                            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(OnlinePlaySocketActivity.this).load(anchor_tx).placeholder(R.drawable.icon);
-                            drawableRequestBuilder.into(anchor_img);
+                            Glide.with(OnlinePlaySocketActivity.this).load(anchor_tx).placeholder(R.drawable.icon).into(anchor_img);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -807,8 +803,7 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
                             WsMessage im = getWsMessage("退出直播");
                             im.setImType("-1");
                             if (client != null && client.isOpen()) {
-                                String t = gson.toJson(im, WsMessage.class);
-                                client.send(t);
+                                client.send(gson.toJson(im, WsMessage.class));
                             }
                             finish();
                         }
@@ -1045,8 +1040,7 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
                 WsMessage im = getWsMessage("退出直播");
                 im.setImType("-1");
                 if (client != null && client.isOpen()) {
-                    String t = gson.toJson(im, WsMessage.class);
-                    client.send(t);
+                    client.send(gson.toJson(im, WsMessage.class));
                 }
                 //切换动画后 finish
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -1379,8 +1373,7 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
 
     public long getDateDd(int Urisec) {
         Date d1 = new Date();
-        long l = d1.getTime() / 1000 + Urisec;
-        return l ;
+        return d1.getTime() / 1000 + Urisec;
     }
 
     /**

@@ -377,7 +377,7 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             playvideo_bottom.setVisibility(View.GONE);
             cachedHeight = percentframelayout.getLayoutParams().height;//记下竖屏时的高度
-            ViewGroup.LayoutParams params =(ViewGroup.LayoutParams) percentframelayout.getLayoutParams();
+            ViewGroup.LayoutParams params = percentframelayout.getLayoutParams();
             params.width = ViewGroup.LayoutParams.FILL_PARENT;
             params.height = ViewGroup.LayoutParams.FILL_PARENT;
             percentframelayout.setLayoutParams(params);

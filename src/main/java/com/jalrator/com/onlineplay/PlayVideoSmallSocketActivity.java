@@ -512,7 +512,7 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
             // Saves the portrait height before the frame becomes MATCH_PARENT, so the portrait
             // branch can restore it. This callback replaces a restart only when the activity
             // declares orientation changes itself.
-            cachedHeight = (int) frame_video.getLayoutParams().height;
+            cachedHeight = frame_video.getLayoutParams().height;
             ViewGroup.LayoutParams params = frame_video.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;//横向全屏
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;//竖向全屏
