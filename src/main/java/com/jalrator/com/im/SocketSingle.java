@@ -259,7 +259,7 @@ public class SocketSingle {
                         switch (status) {
                             case SOCKET_LOGIN://用户登录
                                 try {
-                                    if (jsonObject.getInt("type") == 1) {
+                                    if (jsonObject.getInt("type") == SOCKET_LOGIN) {
                                         JSONObject userJson = jsonObject.getJSONObject("user");
                                         WsMessage wsMessage1 = new WsMessage();
                                         wsMessage1.setImType("0");

@@ -26,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -286,12 +287,12 @@ public class OnlinePlaySocketActivity extends AppCompatActivity implements Strea
         glSurfaceView.setListener(OnlinePlaySocketActivity.this);
         et_sendmessage = findViewById(R.id.et_sendmessage);
         downAnimation = AnimationUtils.loadAnimation(this, R.anim.count_down_animation);
-        // Action 4 is the IME send action; the Enter key also sends.
+        // The IME send action sends; the Enter key also sends.
         et_sendmessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 发送键或回车键发送消息
-                if (actionId == 4 || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) {
                     onSave(et_sendmessage.getText().toString());
                     return true;
                 }

@@ -657,7 +657,7 @@ public class PlayHorizontalVideoOnlineActivity extends FragmentActivity implemen
 
     @Override
     protected void onDestroy() {
-        setResult(-1);
+        setResult(RESULT_OK);
         sendMsgWatchState(0);//离开直播间，减人数
         handler.removeCallbacks(runnable);
         unregisterReceiver(myVolumeReceiver);

@@ -358,7 +358,7 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 		filter.addAction("com.hx.login.success");
 		// 注册广播
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(myVolumeReceiver, filter, 2);
+			registerReceiver(myVolumeReceiver, filter, RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(myVolumeReceiver, filter);
 		}
@@ -758,7 +758,7 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		// This runs first in onDestroy, before the receiver is removed and playback stops.
 		playTime();
-		setResult(-1);
+		setResult(RESULT_OK);
 		// Pairs with the registration in initView, which always runs from onCreate.
 		unregisterReceiver(myVolumeReceiver);
 		if (mVideoView!=null) {

@@ -655,10 +655,9 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        // The broadcast is sent before super.onDestroy while all fields are still set. -1 is
-        // Activity.RESULT_OK.
+        // The broadcast is sent before super.onDestroy while all fields are still set.
         playTime();
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         //修复InputMethodManager持有Activity导致的内存泄漏
         FixMemLeak.fixInputMethodManagerLeak(this);
         super.onDestroy();
