@@ -358,7 +358,7 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 		filter.addAction("com.hx.login.success");
 		// 注册广播
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(myVolumeReceiver, filter, 2);
+			registerReceiver(myVolumeReceiver, filter, RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(myVolumeReceiver, filter);
 		}
@@ -697,8 +697,8 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 					JSONObject object = new JSONObject(result);
 					// "data" holds a JSON object, which is read as a string and parsed a second
 					// time.
-					String person = object.getString("data").toString();
-					JSONObject object2 = new JSONObject(person);
+					String data = object.getString("data").toString();
+					JSONObject object2 = new JSONObject(data);
 					String isOk = object2.getString("isOK");//是否正在直播
 					// The reply can arrive after the activity has started finishing. Nothing is
 					// posted then, so no reload or toast follows.
@@ -758,7 +758,7 @@ public class PlayVideoOnlineSocketActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		// This runs first in onDestroy, before the receiver is removed and playback stops.
 		playTime();
-		setResult(-1);
+		setResult(RESULT_OK);
 		// Pairs with the registration in initView, which always runs from onCreate.
 		unregisterReceiver(myVolumeReceiver);
 		if (mVideoView!=null) {

@@ -512,7 +512,7 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
             // Saves the portrait height before the frame becomes MATCH_PARENT, so the portrait
             // branch can restore it. This callback replaces a restart only when the activity
             // declares orientation changes itself.
-            cachedHeight = (int) frame_video.getLayoutParams().height;
+            cachedHeight = frame_video.getLayoutParams().height;
             ViewGroup.LayoutParams params = frame_video.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;//横向全屏
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;//竖向全屏
@@ -655,10 +655,9 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        // The broadcast is sent before super.onDestroy while all fields are still set. -1 is
-        // Activity.RESULT_OK.
+        // The broadcast is sent before super.onDestroy while all fields are still set.
         playTime();
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         //修复InputMethodManager持有Activity导致的内存泄漏
         FixMemLeak.fixInputMethodManagerLeak(this);
         super.onDestroy();
@@ -752,8 +751,8 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
                     // getString turns a nested object into its JSON text, so "data" can arrive
                     // either as an object or as an encoded string. isOK is coerced the same way,
                     // so a numeric 1 also matches "1".
-                    String dataVideoUrl = jsondetailL.getString("data").toString();
-                    jsondetailL = new JSONObject(dataVideoUrl);
+                    String data = jsondetailL.getString("data").toString();
+                    jsondetailL = new JSONObject(data);
                     String isOK = jsondetailL.getString("isOK");
                     // Stops a late response from toasting or calling finish() on an activity that
                     // is already closing.
