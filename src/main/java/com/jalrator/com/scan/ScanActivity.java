@@ -256,7 +256,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         });
         dialog.show();
     }
-    public void mConfimDialog(String msg,String reqScan) {
+    public void mConfimDialog(String msg,String scan_txt) {
         ConfimDialog confimDialog = new ConfimDialog(this, msg);
         confimDialog.leftClick("取消", new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 confimDialog.dismiss();
                 // Repeats the request with the same content, marked confirmed.
-                reqscan(reqScan,"1");
+                reqscan(scan_txt,"1");
             }
         });
         confimDialog.show();

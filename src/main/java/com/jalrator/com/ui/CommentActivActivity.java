@@ -81,9 +81,9 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
                 if (adapter == null) {
                     break;
                 }
-                // The limit counts the chars held in adapter.liststr: 100 chars are sent, 101 are
+                // The limit counts the chars held in adapter.commentText: 100 chars are sent, 101 are
                 // rejected.
-                if(adapter.liststr.length() > 100){
+                if(adapter.commentText.length() > 100){
                     Toast.makeText(this,"评论字数不能超过100字",Toast.LENGTH_SHORT).show();
                 }else {
                     commits();
@@ -108,9 +108,9 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
         params.put("name", Name);
         params.put("CoursefID", CoursefID);
         params.put("bh", bh);
-        // The getBarDefault() result is sent in its string form.
-        params.put("EValue", adapter.getBarDefault()+"");
-        params.put("Content", adapter.liststr);
+        // The getStarMark() result is sent in its string form.
+        params.put("EValue", adapter.getStarMark()+"");
+        params.put("Content", adapter.commentText);
         commentSumbit("https://api.host.example/myxsApi2019/pingjia20190305.php",params);
     }
     public void recycleAdapter(){
@@ -189,10 +189,10 @@ public class CommentActivActivity extends Activity implements View.OnClickListen
                 try {
                     JSONObject object = new JSONObject(result);
                     Toast.makeText(CommentActivActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
-                    // getData only starts a request, so liststr is cleared before the reloaded
+                    // getData only starts a request, so commentText is cleared before the reloaded
                     // list arrives.
                     getData();
-                    adapter.liststr = "";
+                    adapter.commentText = "";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

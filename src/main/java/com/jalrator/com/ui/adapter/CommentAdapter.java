@@ -29,16 +29,16 @@ public class CommentAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<CommentPojo> list;
     private LayoutInflater inflater;
-    public String liststr = "";
-    private int bar_default=5;
+    public String commentText = "";
+    private int starMark=5;
     public CommentAdapter(Context context, List<CommentPojo> list) {
         this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
     }
 
-    public int getBarDefault(){
-        return bar_default;
+    public int getStarMark(){
+        return starMark;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -58,12 +58,12 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (holder instanceof CommentListHolder) {
             CommentListHolder commentlistHolder = (CommentListHolder) holder;
             String content = list.get(position).getContent();
-            String newBean =  content.replaceAll("\n", "");
-            while (newBean.indexOf("  ") != -1) {
-                newBean =  newBean.replaceAll("  ", " ");
+            String flatContent =  content.replaceAll("\n", "");
+            while (flatContent.indexOf("  ") != -1) {
+                flatContent =  flatContent.replaceAll("  ", " ");
             }
 
-            commentlistHolder.tv_content.setText(newBean);
+            commentlistHolder.tv_content.setText(flatContent);
             commentlistHolder.tv_phone.setText(list.get(position).getPhone());
             String dateStr = "";
             if(!TextUtils.isEmpty(list.get(position).getDate())) {
@@ -89,10 +89,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
             }
         } else if (holder instanceof CommentEditHolder) {
             CommentEditHolder commentEditHolder = (CommentEditHolder) holder;
-            commentEditHolder.edit.setText(liststr);
+            commentEditHolder.edit.setText(commentText);
             commentEditHolder.bar_sum.setFocusable(true);
-            commentEditHolder.bar_sum.setText(bar_default+"颗星");
-            commentEditHolder.bar.setStarMark(bar_default);
+            commentEditHolder.bar_sum.setText(starMark+"颗星");
+            commentEditHolder.bar.setStarMark(starMark);
             if (commentEditHolder.customTextWatcher == null) {
                 commentEditHolder.customTextWatcher = new CustomTextWatcher(position);
             }
@@ -103,8 +103,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
             commentEditHolder.bar.setOnStarChangeListener(new StarBar.OnStarChangeListener() {
                 @Override
                 public void onStarChange(float mark) {
-                    bar_default = (int) mark;
-                    commentEditHolder.bar_sum.setText(bar_default + "颗星");
+                    starMark = (int) mark;
+                    commentEditHolder.bar_sum.setText(starMark + "颗星");
                 }
             });
         }
@@ -148,7 +148,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public void afterTextChanged(Editable s) {
             if (s != null) {
-                liststr = s.toString();
+                commentText = s.toString();
 
             }
         }
