@@ -92,7 +92,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                                     } else {
                                         // Gallery results enter the same request flow as camera
                                         // results, starting unconfirmed ("0").
-                                        reqscan(data.toString(),"0");
+                                        reqscan(data,"0");
                                     }
                                 }
                             });

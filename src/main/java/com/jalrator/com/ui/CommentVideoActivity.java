@@ -94,10 +94,9 @@ public class CommentVideoActivity extends Activity implements View.OnClickListen
                 try {
                     JSONObject object = new JSONObject(result);
                     Toast.makeText(CommentVideoActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent();
                     // RESULT_OK is set whenever the reply parses and has a "msg", whatever that
                     // message says; a parse failure leaves the screen open.
-                    setResult(RESULT_OK, intent);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -169,9 +169,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        int count = 0;
-        count = list.size();
-        return count;
+        return list.size();
     }
 
     class CommentListHolder extends RecyclerView.ViewHolder {
