@@ -546,14 +546,14 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
     /**上下一首*/
     public String getAudioNextPath(AudioNext audioNext) {
-        String mFid = null;
+        String audioPath = null;
         switch (PatternIndex) {
             case 2:
                 //随机播放
                 if (audioList.size() < 3) {
                     mAudioListPosition = CycleCalculation();
                     mAudiopojo = audioList.get(mAudioListPosition);
-                    mFid = mAudiopojo.getAudioAddress();
+                    audioPath = mAudiopojo.getAudioAddress();
                 } else {
                     Random random = new Random();
                     // The set is seeded with the current index and the loop draws until a second,
@@ -568,10 +568,10 @@ public class AudioActivity extends Activity implements View.OnClickListener {
                     }
                     if (set.size() >= 2) {
                         mAudiopojo = audioList.get(mAudioListPosition);
-                        mFid = mAudiopojo.getAudioAddress();
+                        audioPath = mAudiopojo.getAudioAddress();
                     } else {
                         mAudiopojo = audioList.get(mAudioListPosition);
-                        mFid = mAudiopojo.getAudioAddress();
+                        audioPath = mAudiopojo.getAudioAddress();
                     }
                 }
                 break;
@@ -580,11 +580,11 @@ public class AudioActivity extends Activity implements View.OnClickListener {
                 if (audioNext == AudioNext.audio_naxt_zuo) {
                     mAudioListPosition--;
                     mAudiopojo = audioList.get(CycleCalculation());
-                    mFid = mAudiopojo.getAudioAddress();
+                    audioPath = mAudiopojo.getAudioAddress();
                 } else{
                     mAudioListPosition++;
                     mAudiopojo = audioList.get(CycleCalculation());
-                    mFid = mAudiopojo.getAudioAddress();
+                    audioPath = mAudiopojo.getAudioAddress();
                 }
                 break;
             case 1:
@@ -596,7 +596,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
                 }
                 return null;
         }
-        return mFid;
+        return audioPath;
     }
 
     /**

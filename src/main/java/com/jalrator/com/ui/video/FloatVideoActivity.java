@@ -1396,7 +1396,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
         map.put("TimeStamp",timeStamp);
         map.put("KeyValue",fid);
         String strURL = "https://api.example/myxsApi2019/myxsClickAmtNoLimit.php";
-        TaskCon mTaskLogin = new TaskCon("name", strURL, map, new TaskCon.TaskHttpUrlCallback() {
+        TaskCon collectionTask = new TaskCon("name", strURL, map, new TaskCon.TaskHttpUrlCallback() {
             @Override
             public void Success(String msg) {
                 Log.i("appLog","msghaohaoa:"+msg);
@@ -1421,7 +1421,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
                 showToast("请求失败");
             }
         });
-        mTaskLogin.execute();
+        collectionTask.execute();
     }
 
 
@@ -1688,8 +1688,8 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
     public void WebListener() {
         web.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Uri uri = Uri.parse(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -1737,12 +1737,12 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (web != null) {
                     //收起软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(web.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    view.loadUrl(s);
+                    view.loadUrl(url);
                 }
                 return true;
             }

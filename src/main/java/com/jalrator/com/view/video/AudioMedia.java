@@ -301,12 +301,12 @@ public class AudioMedia extends LinearLayout {
         mUri = uri;
         // A new source discards any pending seek and is opened immediately.
         mSeekWhenPrepared = 0;
-        openVideo();
+        openAudio();
         requestLayout();
         invalidate();
     }
 
-    private void openVideo() {
+    private void openAudio() {
 
         if (mUri == null) {
             return;
@@ -347,8 +347,8 @@ public class AudioMedia extends LinearLayout {
         course_name.setText(name);
     }
 
-    public void setGroupName(String user_name) {
-        Group_name.setText(user_name);
+    public void setGroupName(String groupName) {
+        Group_name.setText(groupName);
     }
 
     public void setGroupNametitle(String group_name) {
@@ -542,7 +542,7 @@ public class AudioMedia extends LinearLayout {
     }
 
     public void resume() {
-        openVideo();
+        openAudio();
     }
 
 
