@@ -125,7 +125,7 @@ public class AudioMedia extends LinearLayout {
                 mSeekPosition = newPosition;
                 seekTo(newPosition);
                 if (audio_start_date != null)
-                    audio_start_date.setText(stringForTime((int) newPosition));
+                    audio_start_date.setText(stringForTime(newPosition));
             }
 
             /*SeekBar listener*/
