@@ -1009,7 +1009,7 @@ public class FloatVideoActivity extends AppCompatActivity implements UniversalVi
             PackageManager pm = getPackageManager();
             PackageInfo pi = null;
             try {
-                pi = pm.getPackageInfo(getPackageName(), 16384);
+                pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
