@@ -704,16 +704,16 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
         }
         String strKey = MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + bh + "_" + getDateDd(Integer.parseInt(UriinvSecond)) + "_" + mFid + "_" + UserKeyId);
 
-        String strType = "https://api.liveapp.example/myxsApi/" + "addLiveClick.php?ktype=zb_renshu&KeyValue=" + mFid + "&type=" + type + "&name=" + name + "&bh=" + bh;
-        MyHttpClient.toGet(strType, new Callback() {
+        String url = "https://api.liveapp.example/myxsApi/" + "addLiveClick.php?ktype=zb_renshu&KeyValue=" + mFid + "&type=" + type + "&name=" + name + "&bh=" + bh;
+        MyHttpClient.toGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String stringUrlL = response.body().string();
-                Log.i("PlayVideo", "renshu:" + stringUrlL);
+                String result = response.body().string();
+                Log.i("PlayVideo", "renshu:" + result);
             }
         });
     }
@@ -726,10 +726,10 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
         }
         // The hash uses playShareMrsbh in the bh slot, not bh, and takes its timestamp from
         // MyzxUtil.getDateDd rather than the local getDateDd.
-        String strType = "https://api.liveapp.example/myxsApi/" + "zbMsg.php?ktype=get_zb_isOK" + "&md5hash=" + MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + playShareMrsbh + "_" + MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond))
+        String url = "https://api.liveapp.example/myxsApi/" + "zbMsg.php?ktype=get_zb_isOK" + "&md5hash=" + MyzxUtil.EncoderByMd5(playShareLogway.toUpperCase() + "_" + playShareMrsbh + "_" + MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond))
                 + "_" + mFid + "_" + UserKeyId) + "&bh=" + playShareMrsbh + "&UType=" + playShareLogway.toUpperCase() + "&KeyValue=" + mFid + "&TimeStamp=" + MyzxUtil.getDateDd(Integer.parseInt(UriinvSecond));
 
-        MyHttpClient.toGet(strType, new Callback() {
+        MyHttpClient.toGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -744,9 +744,9 @@ public class PlayVideoSmallSocketActivity extends FragmentActivity implements Vi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String stringUrlL = response.body().string();
+                String result = response.body().string();
                 try {
-                    JSONObject jsondetailL = new JSONObject(stringUrlL);
+                    JSONObject jsondetailL = new JSONObject(result);
 
                     // getString turns a nested object into its JSON text, so "data" can arrive
                     // either as an object or as an encoded string. isOK is coerced the same way,
